@@ -1,0 +1,10 @@
+package me.noproxy.bukkit.commands.util;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+
+public interface CommandInterface {
+
+	public boolean onCommand(CommandSender p, Command cmd, String commandLabel, String[] a);
+
+}

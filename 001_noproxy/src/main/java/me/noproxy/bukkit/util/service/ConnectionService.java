@@ -1,0 +1,102 @@
+package me.noproxy.bukkit.util.service;
+
+import me.noproxy.bukkit.NoProxy;
+import me.noproxy.bukkit.util.ConfigCache;
+
+import net.md_5.bungee.api.ChatColor;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+
+public class ConnectionService implements Service {
+
+	private NoProxy plugin = (NoProxy)NoProxy.getPlugin(NoProxy.class);
+	private int id = -1;
+	
+	@Override
+	public boolean start() {
+		try {
+			id = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, () -> 
+			{
+				/*
+				 * Bunker
+				 */
+				if(ConfigCache.getInstance().isBunkerEnabled())
+				{
+					if(plugin.cps.getConnections() > ConfigCache.getInstance().getBunkerThresholdConnections())
+					{
+						if(!ServiceManager.getInstance().getBunkerService().isRunning())
+						{
+							for(Player p : plugin.getServer().getOnlinePlayers())
+							{
+								if(p.hasPermission("noproxy.alert"))
+								{
+									p.sendTitle(ChatColor.DARK_RED + "Bunker Activated!", ChatColor.RED + String.valueOf(plugin.cps.getConnections()) + " connections/second", 20, 100, 20);
+								}
+							}
+							ServiceManager.getInstance().getBunkerService().start();
+						}
+					}
+					else
+					{
+						if(plugin.cps.average() <= ConfigCache.getInstance().getBunkerReleaseThreshold() && ServiceManager.getInstance().getBunkerService().isRunning())
+						{
+							ServiceManager.getInstance().getBunkerService().stop();
+						}
+					}
+				}
+				/*
+				 * Attack only
+				 */
+				else
+				{
+					if(plugin.cps.getConnections() > ConfigCache.getInstance().getAttackReleaseThreshold())
+					{
+						if(!ServiceManager.getInstance().getAttackService().isRunning())
+						{
+							for(Player p : plugin.getServer().getOnlinePlayers())
+							{
+								if(p.hasPermission("noproxy.alert"))
+								{
+									p.sendTitle(ChatColor.DARK_RED + "Attack Started!", ChatColor.RED + String.valueOf(plugin.cps.getConnections()) + " connections/second", 20, 100, 20);
+								}
+							}
+							ServiceManager.getInstance().getAttackService().start();
+						}
+					}
+					else
+					{
+						if(plugin.cps.average() <= ConfigCache.getInstance().getAttackReleaseThreshold() && ServiceManager.getInstance().getAttackService().isRunning())
+						{
+							ServiceManager.getInstance().getAttackService().stop();
+						}
+					}
+				}
+				plugin.cps.resetConnectionsPerSecond();
+			}, 0, 20);
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+	
+	@Override
+	public boolean stop() {
+		Bukkit.getScheduler().cancelTask(id);
+		id = -1;
+		return true;
+	}
+
+	@Override
+	public boolean isRunning() {
+		return !(id == -1);
+	}
+	
+	@Override
+	public String toString()
+	{
+		return "CONNECTION_SERVICE";
+	}
+
+}

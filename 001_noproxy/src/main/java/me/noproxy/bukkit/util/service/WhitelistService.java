@@ -1,0 +1,54 @@
+package me.noproxy.bukkit.util.service;
+
+import me.noproxy.bukkit.NoProxy;
+import me.noproxy.bukkit.util.ConfigCache;
+import me.noproxy.shared.Debug;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+
+public class WhitelistService implements Service {
+
+	private NoProxy plugin = (NoProxy)NoProxy.getPlugin(NoProxy.class);
+	private int id = -1;
+	
+	@Override
+	public boolean start() {
+		try {
+			id = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, () -> 
+			{
+				if(plugin.w.isEdited())
+				{
+					Debug.getInstance().m(ChatColor.GREEN + "Whitelist edited, updating cache!");
+					plugin.w.cache();
+				}
+				else
+				{
+					Debug.getInstance().m(ChatColor.RED + "Whitelist unedited, doing nothing.");
+				}
+			}, 0, 60L*20*ConfigCache.getInstance().getBlackWhitelistRefresh());
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean stop() {
+		Bukkit.getScheduler().cancelTask(id);
+		id = -1;
+		return true;
+	}
+
+	@Override
+	public boolean isRunning() {
+		return !(id == -1);
+	}
+
+	@Override
+	public String toString()
+	{
+		return "WHITELIST_SERVICE";
+	}
+}

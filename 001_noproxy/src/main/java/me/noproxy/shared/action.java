@@ -1,0 +1,8 @@
+package me.noproxy.shared;
+
+public enum action {
+    LIST,
+    ADD,
+    REMOVE,
+    CLEAR
+}

@@ -1,0 +1,267 @@
+package me.noproxy.bukkit.util;
+
+import co.aikar.taskchain.TaskChain;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Scanner;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+
+import me.noproxy.bukkit.NoProxy;
+import me.noproxy.shared.Debug;
+
+import net.md_5.bungee.api.ChatColor;
+
+import sun.misc.BASE64Encoder;
+
+@SuppressWarnings("FieldCanBeLocal")
+public class ListFilter {
+	private File f;
+	private FileReader fr;
+	private BufferedReader bf;
+	private ArrayList<String> cache = new ArrayList<>();
+	private String oldHash;
+
+	private ConfigCache c = ConfigCache.getInstance();
+
+	public void initialize(File file) {
+		try {
+			this.f = file;
+			fr = new FileReader(file);
+			bf = new BufferedReader(fr);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public String hash() {
+		byte[] buffer = new byte[8192];
+		int count;
+		MessageDigest digest = null;
+		try {
+			digest = MessageDigest.getInstance("SHA-256");
+			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
+			while ((count = bis.read(buffer)) > 0) {
+				digest.update(buffer, 0, count);
+			}
+			bis.close();
+		} catch (IOException | NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+		byte[] hash = digest.digest();
+		return String.valueOf(new BASE64Encoder().encode(hash));
+	}
+
+	public CompletableFuture<Boolean> quickCacheFromFile() {
+		return CompletableFuture.supplyAsync(() -> {
+			Scanner s = null;
+			try {
+				s = new Scanner(f);
+				while (s.hasNextLine()) {
+					String line = s.nextLine();
+					if (!contains(line)) {
+						cache.add(line);
+					}
+				}
+				s.close();
+				Debug.getInstance().m(ChatColor.GREEN + "Successfully wrote to cache from text file!");
+				return true;
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
+		});
+	}
+
+	private CompletableFuture<Boolean> fastCacheToFile() {
+		return CompletableFuture.supplyAsync(() -> {
+			try {
+				if (clear().get()) {
+					Debug.getInstance().m(ChatColor.GREEN + "Successfully cleared text file.");
+					for (String IP : cache) {
+						add(IP);
+					}
+					return true;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return false;
+		});
+	}
+
+	private CompletableFuture<Boolean> accurateCacheToFile() {
+		return CompletableFuture.supplyAsync(() -> {
+			for (String IP : cache) {
+				asyncFileContains(IP).syncLast(b -> {
+					if (!b) {
+						add(IP);
+					}
+				});
+			}
+			return true;
+		});
+	}
+
+	public boolean cacheToFile() {
+		if (c.getCacheMode().equalsIgnoreCase("FAST")) {
+			try {
+				return fastCacheToFile().get();
+			} catch (InterruptedException | ExecutionException e) {
+				e.printStackTrace();
+				return false;
+			}
+		} else if (c.getCacheMode().equalsIgnoreCase("ACCURATE")) {
+			try {
+				return accurateCacheToFile().get();
+			} catch (InterruptedException | ExecutionException e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+		return false;
+	}
+
+	public boolean cacheFromFile() {
+		try {
+			return quickCacheFromFile().get();
+		} catch (InterruptedException | ExecutionException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	public boolean contains(String IP) {
+		for (int i = getCache().size() - 1; i >= 0; i--) {
+			if (getCache().get(i).equalsIgnoreCase(IP)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isEdited() {
+		String newHash = hash();
+		Debug.getInstance().m("New Hash: " + newHash);
+		Debug.getInstance().m("Old Hash: " + oldHash);
+		if (!getOldHash().equalsIgnoreCase(newHash)) {
+			oldHash = newHash;
+			return true;
+		} else {
+			oldHash = newHash;
+			return false;
+		}
+	}
+
+	public void disable() {
+		try {
+			if (this.cacheToFile()) {
+				Debug.getInstance().m(ChatColor.GREEN + "Successfully wrote cache to file.");
+			}
+			bf.close();
+			fr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public CompletableFuture<Boolean> add(String IP) {
+		return CompletableFuture.supplyAsync(() -> {
+			try {
+				Debug.getInstance().m(ChatColor.RED + IP + ChatColor.GREEN + " written to file.");
+				Files.write(Paths.get(String.valueOf(f.toPath())), Collections.singleton(IP), StandardOpenOption.APPEND);
+				return true;
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
+		});
+	}
+
+	public TaskChain<Boolean> asyncFileContains(String IP)	 {
+		return NoProxy.newChain().asyncFirstFuture(() ->
+			CompletableFuture.supplyAsync(() -> {
+				Scanner s;
+				try {
+					s = new Scanner(f);
+					if (s.hasNextLine()) {
+						String line = null;
+						while (s.hasNextLine()) {
+							line = s.nextLine();
+							if (line.contains(IP)) {
+								return true;
+							}
+						}
+					}
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+					return null;
+				}
+				return false;
+			})
+		);
+	}
+
+	public CompletableFuture<Boolean> clear() {
+		return CompletableFuture.supplyAsync(() -> {
+			try {
+				PrintWriter p = new PrintWriter(f);
+				p.write("");
+				return true;
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+				return false;
+			}
+		});
+	}
+
+	public boolean quickValidate(String IP) {
+		try {
+			if (IP == null || IP.isEmpty()) {
+				return false;
+			}
+			String[] parts = IP.split("\\.");
+			if (parts.length != 4) {
+				return false;
+			}
+			for (String s : parts) {
+				int i = Integer.parseInt(s);
+				if ((i < 0) || (i > 255)) {
+					return false;
+				}
+			}
+			if (IP.endsWith(".")) {
+				return false;
+			}
+			return true;
+		} catch (NumberFormatException nfe) {
+			return false;
+		}
+	}
+
+	public String getOldHash() {
+		return oldHash;
+	}
+
+	public void setOldHash(String newHash) {
+		this.oldHash = newHash;
+	}
+
+	public ArrayList<String> getCache() {
+		return cache;
+	}
+}

@@ -1,0 +1,54 @@
+package me.noproxy.bukkit.util.statistic;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import me.noproxy.shared.Statistic;
+
+public class Connections implements Statistic {
+
+    private AtomicInteger connections = new AtomicInteger(1);
+    private int historySize = 5;
+    private int longHistorySize = 30;
+    private ArrayList<Double> history = new ArrayList<>();
+    private ArrayList<Double> longHistory = new ArrayList<>();
+
+    @Override
+    public void add() {
+        connections.getAndIncrement();
+    }
+
+    @Override
+    public void reset() {
+        if (history.size() <= historySize) {
+            this.history.add(this.get());
+        } else {
+            this.history.remove(0);
+        }
+        if (longHistory.size() <= longHistorySize) {
+            longHistory.add(this.get());
+        } else {
+            longHistory.remove(0);
+        }
+        this.connections.set(0);
+    }
+
+    @Override
+    public double get() {
+        return connections.get();
+    }
+
+    public double average() {
+        double total = 0D;
+        for (double d : history) total += d;
+        return total / historySize;
+    }
+
+    public ArrayList<Double> getHistory() {
+        return history;
+    }
+
+    public ArrayList<Double> getLongHistory() {
+        return longHistory;
+    }
+}

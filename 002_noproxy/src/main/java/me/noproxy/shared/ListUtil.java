@@ -1,0 +1,148 @@
+package me.noproxy.shared;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.PrintStream;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import me.noproxy.bukkit.util.ConfigCache;
+
+import net.md_5.bungee.api.ChatColor;
+
+public class ListUtil {
+    private final String URL_BASE = "https://proxycheck.io/dashboard/";
+
+    private String listType;
+
+    private String editResponse;
+    private String readResponse = "";
+
+    private float numberOfPages;
+
+    public ListUtil(String listType, int numberOfPages) {
+        this.listType = listType;
+        this.numberOfPages = numberOfPages;
+    }
+
+    public String sendReadRequest(action type) {
+        try {
+            URI uri = new URI(URL_BASE + listType + "/" + type.toString().toLowerCase() + "/" + "?key=" + ConfigCache.getInstance().getKey());
+            HttpsURLConnection con = (HttpsURLConnection) uri.normalize().toURL().openConnection();
+
+            con.connect();
+
+            URLUtil urlutil = new URLUtil(con);
+            return urlutil.getResponse();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public String sendEditRequest(String IP, action type) {
+        try {
+            String url = URL_BASE + listType + "/" + type.toString().toLowerCase() + "/" + "?key=" + ConfigCache.getInstance().getKey();
+            URL obj = new URL(url);
+
+            HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+
+            con.setDoOutput(true);
+            con.setRequestMethod("POST");
+
+            PrintStream ps = new PrintStream(con.getOutputStream());
+
+            ps.print("data=" + IP);
+            ps.close();
+
+            con.connect();
+
+            URLUtil urlutil = new URLUtil(con);
+            return urlutil.getResponse();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public void parseEditRequest(String response) {
+        try {
+            JsonObject addResponseObject = new Gson().fromJson(response, JsonObject.class);
+
+            if (addResponseObject.get("success") != null)
+                editResponse = addResponseObject.get("success").toString().replace("\"", "");
+            else {
+                editResponse = null;
+            }
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+	public void parseListResponseByPage(ArrayList<String> pagelist, int page) {
+        try {
+            // Each page shows up to 10 entries
+            int toSend = 10 * (page - 1);
+            for (int i = toSend; i <= toSend + 9; i++) {
+                if (pagelist.size() == 0) {
+                    readResponse += ChatColor.LIGHT_PURPLE.toString() + ChatColor.BOLD + "•" + " " + ChatColor.WHITE + "Your " + listType + " is empty.";
+                    break;
+                }
+                if (i >= pagelist.size()) {
+                    break;
+                }
+                readResponse += ChatColor.LIGHT_PURPLE.toString() + ChatColor.BOLD + "•" + " " + ChatColor.WHITE + pagelist.get(i) + "\n";
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public ArrayList<String> loadListPages(String response, ArrayList<String> pagelist) {
+        try {
+            JsonObject listResponseObject = new Gson().fromJson(response, JsonObject.class);
+
+            if (listResponseObject.getAsJsonObject("IP").size() == 0) {
+                return pagelist;
+            }
+
+            // Entries are keyed "1", "2", ... in the response
+            for (int i = 1; i <= listResponseObject.getAsJsonObject("IP").size(); i++) {
+                pagelist.add(listResponseObject.getAsJsonObject("IP").get(String.valueOf(i)).toString().replace("\"", "") + "\n");
+            }
+
+            numberOfPages = pagelist.size() / 10;
+            return pagelist;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public String editResponse() {
+        return editResponse;
+    }
+
+    public String readResponse() {
+        return readResponse;
+    }
+
+    public float getNumberOfPages() {
+        return numberOfPages;
+    }
+
+    public void clearReadResponse() {
+        readResponse = null;
+    }
+}

@@ -1,0 +1,11 @@
+package me.noproxy.shared;
+
+public interface Statistic {
+    void add();
+
+    void reset();
+
+    double get();
+
+    String toString();
+}
