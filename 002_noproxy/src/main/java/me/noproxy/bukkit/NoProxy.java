@@ -32,6 +32,7 @@ import me.noproxy.bukkit.util.ConfigCache;
 import me.noproxy.bukkit.util.ListFilter;
 import me.noproxy.bukkit.util.LoginFilter;
 import me.noproxy.bukkit.util.NoProxyConfig;
+import me.noproxy.bukkit.util.SilentKickUtil;
 import me.noproxy.bukkit.util.service.ServiceManager;
 import me.noproxy.shared.CacheUtil;
 import me.noproxy.shared.ConsoleMessage;
@@ -55,6 +56,7 @@ public final class NoProxy extends JavaPlugin {
     private boolean minecraft18 = getServer().getClass().getName().contains("1_8") || getServer().getClass().getPackage().toString().contains("1_7") || getServer().getClass().getPackage().toString().contains("1_6") || getServer().getClass().getPackage().toString().contains("1_5");
 
     public NoProxyConfig c;
+    public SilentKickUtil sk;
     public ListFilter w;
     public ListFilter b;
 
@@ -77,6 +79,7 @@ public final class NoProxy extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new JoinListener(this), this);
         // Setup config
         c = new NoProxyConfig(getConfig());
+        sk = new SilentKickUtil();
         config = ConfigCache.getInstance();
         Debug.getInstance();
         // Setup singletons
@@ -90,6 +93,7 @@ public final class NoProxy extends JavaPlugin {
         if(config.getKey().equalsIgnoreCase("-1")) {
             ConsoleMessage.getInstance().m(ChatColor.RED+"INVALID API KEY FOUND, DISABLING...");
             getPluginLoader().disablePlugin(this);
+            return;
         }
         if(config.isBannedCountriesEnabled() && config.getCheckASN() == 0) {
             config.setCheckASN(1);
@@ -114,6 +118,8 @@ public final class NoProxy extends JavaPlugin {
         if(config.isIPTableEnabled()) {
             if(IPTablesService.getInstance().quickInitialize()) {
                 ConsoleMessage.getInstance().m(ChatColor.GREEN+"ipset successfully initialized!");
+                try { IPTablesService.getInstance().initializeChain(); }
+                catch (IOException e) { e.printStackTrace(); }
             } else {
                 ConsoleMessage.getInstance().m(ChatColor.RED+"ipset unable to initialize! (are you running as root?)");
                 config.setIPTableEnabled(false);

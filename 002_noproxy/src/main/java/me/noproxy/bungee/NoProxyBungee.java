@@ -1,5 +1,6 @@
 package me.noproxy.bungee;
 
+import co.aikar.taskchain.BungeeTaskChainFactory;
 import co.aikar.taskchain.TaskChain;
 import co.aikar.taskchain.TaskChainFactory;
 
@@ -31,6 +32,7 @@ import me.noproxy.bungee.mysql.MySQL;
 import me.noproxy.bungee.mysql.PardonUser;
 import me.noproxy.bungee.util.AntiProxyConfig;
 import me.noproxy.bungee.util.ConfigCache;
+import me.noproxy.bungee.util.IPTablesService;
 import me.noproxy.bungee.util.ListFilter;
 import me.noproxy.bungee.util.PardonedCache;
 import me.noproxy.bungee.util.service.ServiceManager;
@@ -69,6 +71,7 @@ public final class NoProxyBungee extends Plugin {
      */
     @Override
     public void onEnable() {
+        taskChainFactory = BungeeTaskChainFactory.create(this);
         //Make config from file if it's not exist
         createConfig();
         createBlacklist();
@@ -110,6 +113,17 @@ public final class NoProxyBungee extends Plugin {
                 console.m(ChatColor.YELLOW + "Done!");
             } else {                            //If connection was failed, let's give user console message
                 console.m(ChatColor.RED + "Failed to connected to the database.");
+            }
+        }
+
+        if (config.isIPTableEnabled()) {
+            if (IPTablesService.getInstance().quickInitialize()) {
+                console.m(ChatColor.GREEN + "ipset successfully initialized!");
+                try { IPTablesService.getInstance().initializeChain(); }
+                catch (IOException e) { e.printStackTrace(); }
+            } else {
+                console.m(ChatColor.RED + "ipset unable to initialize! (are you running as root?)");
+                config.setIPTableEnabled(false);
             }
         }
 

@@ -2,6 +2,9 @@ package me.noproxy.bukkit.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import co.aikar.taskchain.TaskChain;
 
 import me.noproxy.bukkit.NoProxy;
 import me.noproxy.shared.Callable;
@@ -60,29 +63,29 @@ public class BanListUtil {
 	 * @param callable
 	 *            {@link Callable}
 	 */
-	public void clearBannedIPProxies(Callable<String> callable) {
-		Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+	public TaskChain<Boolean> clearBannedIPProxies() {
+		return NoProxy.newChain().asyncFirstFuture(() -> CompletableFuture.supplyAsync(() -> {
 			for (BanEntry be : Bukkit.getBanList(BanList.Type.IP).getBanEntries()) {
 
 				if (be.getReason().equalsIgnoreCase("NoProxyBungee - using proxy/vpn")) {
 					Bukkit.getBanList(BanList.Type.IP).pardon(be.getTarget());
 					Debug.getInstance().m(ChatColor.GREEN + "Pardoned IP: " + ChatColor.RED + be.getTarget());
 					if (ConfigCache.getInstance().isIPTableEnabled()) {
-						IPTablesService.getInstance().quickClear(be.getTarget());
+						IPTablesService.getInstance().quickRemove(be.getTarget());
 						Debug.getInstance().m(ChatColor.GREEN + "Removed IP: " + ChatColor.RED + be.getTarget() + ChatColor.GREEN + " from iptables");
 					}
 				}
 			}
 
-			Bukkit.getScheduler().runTask(plugin, () -> callable.onSuccess("done"));
-		});
+			return true;
+		}));
 	}
 
 	/**
 	 * Passes a list with the banned IPs to the callback
 	 */
-	public void listBannedIPProxies(Callable<List<String>> callable) {
-		Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+	public TaskChain<List<String>> listBannedIPProxies() {
+		return NoProxy.newChain().asyncFirstFuture(() -> CompletableFuture.supplyAsync(() -> {
 			List<String> output = new ArrayList<>();
 			for (BanEntry be : Bukkit.getBanList(BanList.Type.IP).getBanEntries()) {
 				if (be.getReason().equalsIgnoreCase("NoProxyBungee - using proxy/vpn")) {
@@ -92,8 +95,8 @@ public class BanListUtil {
 			}
 			numberOfPages = (output.size() / 10);
 
-			Bukkit.getScheduler().runTask(plugin, () -> callable.onSuccess(output));
-		});
+			return output;
+		}));
 	}
 
 	public void parseListResponseByPage(ArrayList<String> pagelist, int page) {
@@ -214,7 +217,7 @@ public class BanListUtil {
 			String exists = "no";
 			for (BanEntry be : Bukkit.getBanList(BanList.Type.IP).getBanEntries()) {
 
-				if (be.getTarget().substring(1).split(":")[0].equalsIgnoreCase(IP)
+				if (be.getTarget().split(":")[0].replaceAll("/", "").equalsIgnoreCase(IP.replaceAll("/", ""))
 						&& be.getReason().equalsIgnoreCase("NoProxyBungee - using proxy/vpn")) {
 					Debug.getInstance().m(ChatColor.GREEN + "IP: " + ChatColor.RED + IP + ChatColor.GREEN + " found.");
 					exists = "yes";

@@ -269,7 +269,7 @@ public class CommandNoProxy extends Command {
                                 String IP = args[1].replace("/", "");
                                 if (plugin.mysql != null) {
                                     BanUser banUser = new BanUser();
-                                    if (!banUser.quickValidate(IP)) {
+                                    if (banUser.quickValidate(IP)) {
                                         plugin.bu.addIP(p, IP, true);
                                     } else {
                                         p.sendMessage(new ComponentBuilder(ChatColor.DARK_RED + "Invalid IP.").create());
@@ -293,7 +293,7 @@ public class CommandNoProxy extends Command {
                                 if (plugin.mysql != null) {
                                     BanUser banUser = new BanUser();
                                     String IP = args[1].replace("/", "");
-                                    if (!banUser.quickValidate(IP)) {
+                                    if (banUser.quickValidate(IP)) {
                                         plugin.bu.deleteIP(p, IP, true);
                                     } else {
                                         p.sendMessage(new ComponentBuilder(ChatColor.DARK_RED + "Invalid username.").create());

@@ -26,7 +26,7 @@ import me.noproxy.shared.Debug;
 
 import net.md_5.bungee.api.ChatColor;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @SuppressWarnings("FieldCanBeLocal")
 public class ListFilter {
@@ -63,7 +63,7 @@ public class ListFilter {
 			e.printStackTrace();
 		}
 		byte[] hash = digest.digest();
-		return String.valueOf(new BASE64Encoder().encode(hash));
+		return String.valueOf(Base64.getEncoder().encodeToString(hash));
 	}
 
 	public CompletableFuture<Boolean> quickCacheFromFile() {
@@ -111,7 +111,7 @@ public class ListFilter {
 					if (!b) {
 						add(IP);
 					}
-				});
+				}).execute();
 			}
 			return true;
 		});

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import me.noproxy.bukkit.util.ConfigCache;
+import me.noproxy.bungee.util.ConfigCache;
 import me.noproxy.bungee.NoProxyBungee;
 import me.noproxy.bungee.commands.util.Subcommand;
 

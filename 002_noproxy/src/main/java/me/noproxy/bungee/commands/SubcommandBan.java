@@ -41,7 +41,7 @@ public class SubcommandBan implements Subcommand {
                     if (plugin.mysql != null) {
                         BanUser bu = new BanUser();
                         // Check for if IP is valid
-                        if (!bu.quickValidate(IP)) {
+                        if (bu.quickValidate(IP)) {
                             plugin.bu.addIP((ProxiedPlayer) sender, IP, true);
                         } else {
                             sender.sendMessage(new ComponentBuilder(ChatColor.DARK_RED + "Invalid IP.").create());

@@ -14,7 +14,7 @@ public class SubcommandConfig implements Subcommand {
 		
 		if(sender.hasPermission("noproxy.config"))
 		{
-			sender.sendMessage(org.bukkit.ChatColor.LIGHT_PURPLE + "NoProxyBungee: " + org.bukkit.ChatColor.WHITE + "Config");
+			sender.sendMessage(ChatColor.LIGHT_PURPLE + "NoProxyBungee: " + ChatColor.WHITE + "Config");
 			sender.sendMessage(ChatColor.GREEN + "                                   -GENERAL-                 ");
 			sender.sendMessage(ChatColor.GOLD + "api-key" + ChatColor.WHITE + ": " + ChatColor.RED + config.getKey());
 			sender.sendMessage(ChatColor.GOLD + "check-vpn" + ChatColor.WHITE + ": " + ChatColor.RED + isEnabled(config.getCheckVPN()));

@@ -22,7 +22,7 @@ public class SubcommandUnban implements Subcommand {
                     if(plugin.mysql != null){
                         BanUser bu = new BanUser();
                         String IP = args[0].replace("/", "");
-                        if(!bu.quickValidate(IP)){
+                        if(bu.quickValidate(IP)){
                             plugin.bu.deleteIP((ProxiedPlayer) sender, IP, true);
                         }else{
                             sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.DARK_RED + "Invalid username.").create());

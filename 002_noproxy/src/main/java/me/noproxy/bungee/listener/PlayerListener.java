@@ -57,6 +57,7 @@ public class PlayerListener implements Listener {
 		if (plugin.mysql != null) { // Checks if its being used
 			if (plugin.pc.contains(event.getConnection().getUniqueId().toString())) {
 				event.setCancelled(false);
+				return;
 			}
 		} else if (plugin.w.getCache().contains(String.valueOf(IP))) { // else
 			// if there
@@ -65,6 +66,7 @@ public class PlayerListener implements Listener {
 			// used
 
 			event.setCancelled(false);
+			return;
 		} else if (plugin.b.getCache().contains(String.valueOf(IP))) {
 
 			event.setCancelled(true);

@@ -26,7 +26,7 @@ import me.noproxy.bungee.util.verbose.Debug;
 
 import net.md_5.bungee.api.ChatColor;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ListFilter {
 
@@ -71,7 +71,7 @@ public class ListFilter {
         }
 
         byte[] hash = digest.digest();
-        String result = String.valueOf(new BASE64Encoder().encode(hash));
+        String result = String.valueOf(Base64.getEncoder().encodeToString(hash));
 
         return result;
     }
@@ -145,7 +145,7 @@ public class ListFilter {
                     {
                         this.add(IP);
                     }
-                });
+                }).execute();
             }
 
             return true;

@@ -100,7 +100,7 @@ public class QueryUtil {
                                 Debug.getInstance().m(ChatColor.GREEN + "Country: " + ipData.get("country").getAsString());
                             }
                         } else {
-                            Debug.getInstance().m(org.bukkit.ChatColor.RED + "IP-DATA has no member country");
+                            Debug.getInstance().m(ChatColor.RED + "IP-DATA has no member country");
                         }
                     }
                 }

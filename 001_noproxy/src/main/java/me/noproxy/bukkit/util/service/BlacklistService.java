@@ -3,6 +3,7 @@ package me.noproxy.bukkit.util.service;
 import me.noproxy.bukkit.NoProxy;
 import me.noproxy.bukkit.util.ConfigCache;
 import me.noproxy.shared.Debug;
+import me.noproxy.shared.service.Service;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -20,7 +21,7 @@ public class BlacklistService implements Service {
 				if(plugin.b.isEdited())
 				{
 					Debug.getInstance().m(ChatColor.GREEN + "Blacklist edited, updating cache!");
-					plugin.b.cache();
+					plugin.b.cacheFromFile();
 				}
 				else
 				{

@@ -2,6 +2,8 @@ package me.noproxy.bukkit.util.service;
 
 import me.noproxy.bukkit.NoProxy;
 import me.noproxy.bukkit.util.ConfigCache;
+import me.noproxy.bukkit.util.statistic.StatisticManager;
+import me.noproxy.shared.service.Service;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -41,7 +43,7 @@ public class BunkerService implements Service {
 		{
 			if(p.hasPermission("noproxy.alert"))
 			{
-				p.sendTitle(ChatColor.GREEN + "Bunker Deactivated!", ChatColor.DARK_GREEN + String.valueOf(plugin.cps.getConnections()) + " connections/second", 20, 100, 20);
+				p.sendTitle(ChatColor.GREEN + "Bunker Deactivated!", ChatColor.DARK_GREEN + String.valueOf(StatisticManager.getInstance().getConnections().get()) + " connections/second", 20, 100, 20);
 			}
 		}
 		id = -1;

@@ -2,6 +2,8 @@ package me.noproxy.bukkit.util.service;
 
 import me.noproxy.bukkit.NoProxy;
 import me.noproxy.bukkit.util.ConfigCache;
+import me.noproxy.bukkit.util.statistic.StatisticManager;
+import me.noproxy.shared.service.Service;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -23,7 +25,7 @@ public class ConnectionService implements Service {
 				 */
 				if(ConfigCache.getInstance().isBunkerEnabled())
 				{
-					if(plugin.cps.getConnections() > ConfigCache.getInstance().getBunkerThresholdConnections())
+					if(StatisticManager.getInstance().getConnections().get() > ConfigCache.getInstance().getBunkerThresholdConnections())
 					{
 						if(!ServiceManager.getInstance().getBunkerService().isRunning())
 						{
@@ -31,7 +33,7 @@ public class ConnectionService implements Service {
 							{
 								if(p.hasPermission("noproxy.alert"))
 								{
-									p.sendTitle(ChatColor.DARK_RED + "Bunker Activated!", ChatColor.RED + String.valueOf(plugin.cps.getConnections()) + " connections/second", 20, 100, 20);
+									p.sendTitle(ChatColor.DARK_RED + "Bunker Activated!", ChatColor.RED + String.valueOf(StatisticManager.getInstance().getConnections().get()) + " connections/second", 20, 100, 20);
 								}
 							}
 							ServiceManager.getInstance().getBunkerService().start();
@@ -39,7 +41,7 @@ public class ConnectionService implements Service {
 					}
 					else
 					{
-						if(plugin.cps.average() <= ConfigCache.getInstance().getBunkerReleaseThreshold() && ServiceManager.getInstance().getBunkerService().isRunning())
+						if(StatisticManager.getInstance().getConnections().average() <= ConfigCache.getInstance().getBunkerReleaseThreshold() && ServiceManager.getInstance().getBunkerService().isRunning())
 						{
 							ServiceManager.getInstance().getBunkerService().stop();
 						}
@@ -50,7 +52,7 @@ public class ConnectionService implements Service {
 				 */
 				else
 				{
-					if(plugin.cps.getConnections() > ConfigCache.getInstance().getAttackReleaseThreshold())
+					if(StatisticManager.getInstance().getConnections().get() > ConfigCache.getInstance().getAttackReleaseThreshold())
 					{
 						if(!ServiceManager.getInstance().getAttackService().isRunning())
 						{
@@ -58,7 +60,7 @@ public class ConnectionService implements Service {
 							{
 								if(p.hasPermission("noproxy.alert"))
 								{
-									p.sendTitle(ChatColor.DARK_RED + "Attack Started!", ChatColor.RED + String.valueOf(plugin.cps.getConnections()) + " connections/second", 20, 100, 20);
+									p.sendTitle(ChatColor.DARK_RED + "Attack Started!", ChatColor.RED + String.valueOf(StatisticManager.getInstance().getConnections().get()) + " connections/second", 20, 100, 20);
 								}
 							}
 							ServiceManager.getInstance().getAttackService().start();
@@ -66,13 +68,13 @@ public class ConnectionService implements Service {
 					}
 					else
 					{
-						if(plugin.cps.average() <= ConfigCache.getInstance().getAttackReleaseThreshold() && ServiceManager.getInstance().getAttackService().isRunning())
+						if(StatisticManager.getInstance().getConnections().average() <= ConfigCache.getInstance().getAttackReleaseThreshold() && ServiceManager.getInstance().getAttackService().isRunning())
 						{
 							ServiceManager.getInstance().getAttackService().stop();
 						}
 					}
 				}
-				plugin.cps.resetConnectionsPerSecond();
+				StatisticManager.getInstance().getConnections().reset();
 			}, 0, 20);
 			return true;
 		} catch (Exception e) {

@@ -7,6 +7,7 @@ public class ServiceManager {
 	private ConnectionService cs = new ConnectionService();
 	private BunkerService bus = new BunkerService();
 	private AttackService as = new AttackService();
+	private BanListService bls = new BanListService();
 	
 	private static ServiceManager mInstance = null;
 	
@@ -17,6 +18,31 @@ public class ServiceManager {
 			mInstance = new ServiceManager();
 		}
 		return mInstance;
+	}
+	
+	public Object getServiceByName(String s)
+	{
+		switch (s) {
+			case "WHITELIST_SERVICE":
+			case "WHITELIST":
+				return ws;
+			case "BLACKLIST_SERVICE":
+			case "BLACKLIST":
+				return bs;
+			case "CONNECTION_SERVICE":
+			case "CONNECTION":
+				return cs;
+			case "BUNKER_SERVICE":
+			case "BUNKER":
+				return bus;
+			case "ATTACK_SERVICE":
+			case "ATTACK":
+				return as;
+			case "BAN_LIST_SERVICE":
+			case "BAN_LIST":
+				return bls;
+		}
+		return null;
 	}
 	
 	public ConnectionService getConnectionService()
@@ -42,5 +68,10 @@ public class ServiceManager {
 	public AttackService getAttackService()
 	{
 		return as;
+	}
+	
+	public BanListService getBanListService()
+	{
+		return bls;
 	}
 }

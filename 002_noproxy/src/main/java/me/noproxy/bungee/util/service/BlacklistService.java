@@ -24,10 +24,10 @@ public class BlacklistService implements Service {
             this.id = 0;
 
             task = ProxyServer.getInstance().getScheduler().schedule(plugin, () -> {
-                if(plugin.blacklist.isEdited())
+                if(plugin.b.isEdited())
                 {
                     Debug.getInstance().m(ChatColor.GREEN + "Blacklist edited, updating cache!");
-                    plugin.blacklist.cacheFromFile();
+                    plugin.b.cacheFromFile();
                 }
                 else
                 {

@@ -111,8 +111,8 @@ public class BunkerService implements Service {
         for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
             String IP = p.getAddress().toString().substring(1).split(":")[0];
 
-            if(!(plugin.whitelist.contains(IP))) {
-                plugin.whitelist.add(IP);
+            if(!(plugin.w.contains(IP))) {
+                plugin.w.add(IP);
             }
         }
     }

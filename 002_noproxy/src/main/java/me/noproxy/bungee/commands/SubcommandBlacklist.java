@@ -1,0 +1,186 @@
+package me.noproxy.bungee.commands;
+
+import java.util.ArrayList;
+
+import me.noproxy.bungee.NoProxyBungee;
+import me.noproxy.bungee.commands.util.Subcommand;
+import me.noproxy.bungee.util.ConfigCache;
+import me.noproxy.bungee.util.ListFilter;
+import me.noproxy.shared.ListUtil;
+
+import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.CommandSender;
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.chat.BaseComponent;
+import net.md_5.bungee.api.chat.ClickEvent;
+import net.md_5.bungee.api.chat.ComponentBuilder;
+import net.md_5.bungee.api.chat.HoverEvent;
+import net.md_5.bungee.api.chat.TextComponent;
+
+public class SubcommandBlacklist implements Subcommand {
+
+    private NoProxyBungee plugin = (NoProxyBungee) ProxyServer.getInstance().getPluginManager().getPlugin("NoProxy");
+    private ListFilter blacklist = plugin.b;
+
+    @Override
+    public void execute(CommandSender sender, String[] args) {
+        if (sender.hasPermission("noproxy.list")) {
+            if (args.length > 0) {
+                if (args[0].equalsIgnoreCase("add")) {
+                    if (sender.hasPermission("noproxy.list.add")) {
+                        if (args.length > 1 && blacklist.quickValidate(args[1])) {
+                            String IP = args[1];
+                            if (!blacklist.contains(IP)) {
+                                blacklist.getCache().add(IP);
+                                sender.sendMessage(ChatColor.GREEN + "Successfully added IP of player " + ChatColor.RED + args[1] + ChatColor.GREEN + " to" +
+                                        " blacklist.");
+                            } else {
+                                sender.sendMessage(ChatColor.RED + IP + " is already in the blacklist.");
+                            }
+                        } else {
+                            if (args.length > 1 && ProxyServer.getInstance().getPlayer(args[1]) != null) {
+                                // Strip the leading slash and the port from the player's socket address
+                                String IP = ProxyServer.getInstance().getPlayer(args[1]).getAddress().toString().substring(1).split(":")[0].replaceAll("/", "");
+                                if (!blacklist.contains(IP)) {
+                                    blacklist.getCache().add(IP);
+                                    sender.sendMessage(ChatColor.GREEN + "Successfully added IP of player " + ChatColor.RED + args[1] + ChatColor.GREEN
+                                            + " to blacklist.");
+                                } else {
+                                    sender.sendMessage(ChatColor.RED + "IP of this player is already in the blacklist.");
+                                }
+                            } else {
+                                sender.sendMessage(ChatColor.RED + "Please supply a valid IP!");
+                            }
+                        }
+                    }
+                } else if (args[0].equalsIgnoreCase("remove")) {
+                    if (sender.hasPermission("noproxy.list.remove")) {
+                        if (args.length < 2 || !blacklist.getCache().contains(args[1])) {
+                            sender.sendMessage(ChatColor.GREEN + "This IP has not been blacklisted yet.");
+                        } else {
+                            // Iterate backwards so removals don't shift unvisited entries
+                            for (int i = blacklist.getCache().size() - 1; i >= 0; i--) {
+                                if (blacklist.getCache().get(i).equalsIgnoreCase(args[1])) {
+                                    blacklist.getCache().remove(i);
+                                }
+                            }
+                            sender.sendMessage(ChatColor.GREEN + "Successfully removed IP: " + ChatColor.RED + args[1] + ChatColor.GREEN + " from the " +
+                                    "blacklist.");
+                        }
+                    } else {
+                        sender.sendMessage(ConfigCache.getInstance().getPermissionDenied());
+                    }
+                } else if (args[0].equalsIgnoreCase("clear")) {
+                    if (sender.hasPermission("noproxy.list.clear")) {
+                        blacklist.getCache().clear();
+                        sender.sendMessage(ChatColor.GREEN + "The blacklist cache has been successfully cleared!");
+                        blacklist.clear();
+                        sender.sendMessage(ChatColor.GREEN + "blacklist.txt has been successfully cleared!");
+                    } else {
+                        sender.sendMessage(ConfigCache.getInstance().getPermissionDenied());
+                    }
+                } else if (args[0].equalsIgnoreCase("cache")) {
+                    if (sender.hasPermission("noproxy.list.cache")) {
+                        if (blacklist.cacheToFile()) {
+                            sender.sendMessage(ChatColor.GREEN + "Successfully wrote blacklist cache to blacklist.txt!");
+                        } else {
+                            sender.sendMessage(ChatColor.RED + "There was an error writing the blacklist cache to blacklist.txt.");
+                        }
+                    } else {
+                        sender.sendMessage(ConfigCache.getInstance().getPermissionDenied());
+                    }
+                } else if (args[0].equalsIgnoreCase("list")) {
+                    if (sender.hasPermission("noproxy.list.list")) {
+                        if (args.length == 1) {
+                            int currentPage = 1;
+                            sender.sendMessage(ChatColor.LIGHT_PURPLE + "NoProxy:" + ChatColor.WHITE + " Blacklist Cache Page " + currentPage);
+                            ArrayList<String> pagelist = blacklist.getCache();
+                            ListUtil wu = new ListUtil("blacklist", (pagelist.size() / 10));
+                            wu.parseListResponseByPage(pagelist, currentPage);
+                            sender.sendMessage(wu.readResponse());
+                            if (currentPage <= wu.getNumberOfPages()) {
+                                BaseComponent bc = new TextComponent(ChatColor.YELLOW + "• Click to load the next 10");
+                                bc.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/noproxy blacklist list " + (currentPage + 1)));
+                                sender.sendMessage(bc);
+                            }
+                            wu.clearReadResponse();
+                        } else {
+                            if (args.length > 1) {
+                                int currentPage = Integer.valueOf(args[1]);
+                                sender.sendMessage(ChatColor.LIGHT_PURPLE + "NoProxy:" + ChatColor.WHITE + " Blacklist Cache Page " + currentPage);
+                                ArrayList<String> pagelist = blacklist.getCache();
+                                ListUtil wu = new ListUtil("blacklist", (pagelist.size() / 10));
+                                wu.parseListResponseByPage(pagelist, currentPage);
+                                sender.sendMessage(wu.readResponse());
+                                if (Integer.valueOf(args[1]) <= wu.getNumberOfPages()) {
+                                    BaseComponent bc = new TextComponent(ChatColor.YELLOW + "• Click to load the next 10");
+                                    bc.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/noproxy blacklist list " + (currentPage + 1)));
+                                    wu.clearReadResponse();
+                                    sender.sendMessage(bc);
+                                }
+                            }
+                        }
+                    } else {
+                        sender.sendMessage(ConfigCache.getInstance().getPermissionDenied());
+                    }
+                } else if (args[0].equalsIgnoreCase("size")) {
+                    if (sender.hasPermission("noproxy.list.size")) {
+                        sender.sendMessage(ChatColor.GREEN + "There are currently " + ChatColor.RED + blacklist.getCache().size() + ChatColor.GREEN + " entries " +
+                                "in the blacklist.");
+                    } else {
+                        sender.sendMessage(ConfigCache.getInstance().getPermissionDenied());
+                    }
+                } else {
+                    sendHelp(sender);
+                }
+            } else {
+                sendHelp(sender);
+            }
+        } else {
+            sender.sendMessage(ConfigCache.getInstance().getPermissionDenied());
+        }
+    }
+
+    @Override
+    public String getDescription() {
+        return null;
+    }
+
+    public void sendHelp(CommandSender sender) {
+        if (sender.hasPermission("noproxy.list")) {
+            sender.sendMessage(ChatColor.LIGHT_PURPLE + "NoProxy: " + ChatColor.WHITE + "Blacklist Commands:");
+            sender.sendMessage(
+                    new ComponentBuilder(ChatColor.WHITE + "• " + ChatColor.AQUA + "/noproxy blacklist add - " + ChatColor.WHITE + "Add an IP to your blacklist " +
+                            "(so it is blocked).")
+                            .event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy blacklist add "))
+                            .event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!\n\n" +
+                                    ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.list.add").create())).create());
+            sender.sendMessage(
+                    new ComponentBuilder(ChatColor.WHITE + "• " + ChatColor.AQUA + "/noproxy blacklist remove - " + ChatColor.GRAY + "Remove an IP from your " +
+                            "blacklist (so it is not blocked).")
+                            .event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy blacklist remove "))
+                            .event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!\n\n" +
+                                    ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.list.remove").create())).create());
+            sender.sendMessage(
+                    new ComponentBuilder(ChatColor.WHITE + "• " + ChatColor.AQUA + "/noproxy blacklist list - " + ChatColor.WHITE + "List all the IPs that are " +
+                            "currently on your blacklist.")
+                            .event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy blacklist list "))
+                            .event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!\n\n" +
+                                    ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.list.list").create())).create());
+            sender.sendMessage(
+                    new ComponentBuilder(ChatColor.WHITE + "• " + ChatColor.AQUA + "/noproxy blacklist clear - " + ChatColor.GRAY + "Clear all IPs that are " +
+                            "currently on your blacklist.")
+                            .event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy blacklist clear "))
+                            .event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!\n\n" +
+                                    ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.list.clear").create())).create());
+            sender.sendMessage(
+                    new ComponentBuilder(ChatColor.WHITE + "• " + ChatColor.AQUA + "/noproxy blacklist size - " + ChatColor.WHITE + "View the size of the " +
+                            "blacklist cache.")
+                            .event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy blacklist size"))
+                            .event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!\n\n" +
+                                    ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.list.size").create())).create());
+        } else {
+            sender.sendMessage(ConfigCache.getInstance().getPermissionDenied());
+        }
+    }
+}
