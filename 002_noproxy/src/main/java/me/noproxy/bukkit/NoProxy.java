@@ -163,8 +163,10 @@ public final class NoProxy extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        w.disable();
-        b.disable();
+        if (w != null) {
+            w.disable();
+            b.disable();
+        }
         instance = null;
     }
 
