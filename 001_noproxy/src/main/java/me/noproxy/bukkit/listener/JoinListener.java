@@ -188,7 +188,7 @@ public class JoinListener implements Listener {
 		String IP = event.getAddress().toString().substring(1).split(":")[0].replaceAll("/", "");
 		// If ip is in the cached blacklist
 		if (CacheUtil.getInstance().getCacheBlacklist().containsKey(event.getAddress().toString().substring(1).split(":")[0].replaceAll("/", ""))) {
-			event.disallow(PlayerLoginEvent.Result.ALLOWED, ConfigCache.getInstance().getKickMessage());
+			event.disallow(PlayerLoginEvent.Result.KICK_OTHER, ConfigCache.getInstance().getKickMessage());
 		}
 		if (ServiceManager.getInstance().getBunkerService().isRunning()) {
 			if (plugin.w.contains(IP)) {

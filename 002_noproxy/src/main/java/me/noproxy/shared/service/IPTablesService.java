@@ -52,7 +52,7 @@ public class IPTablesService {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        });
+        }).join();
         return result.get();
     }
 
@@ -96,7 +96,7 @@ public class IPTablesService {
 
     // Reads the whole standard output of the command, passing each argument as given
     private static String execArgs(String... args) throws IOException {
-        java.util.Scanner s = new java.util.Scanner(new ProcessBuilder(args).start().getInputStream()).useDelimiter("\\A");
+        java.util.Scanner s = new java.util.Scanner(new ProcessBuilder(args).redirectErrorStream(true).start().getInputStream()).useDelimiter("\\A");
         return s.hasNext() ? s.next() : "";
     }
 

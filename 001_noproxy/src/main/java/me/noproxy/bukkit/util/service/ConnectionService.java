@@ -52,7 +52,7 @@ public class ConnectionService implements Service {
 				 */
 				else
 				{
-					if(StatisticManager.getInstance().getConnections().get() > ConfigCache.getInstance().getAttackReleaseThreshold())
+					if(StatisticManager.getInstance().getConnections().get() > ConfigCache.getInstance().getAttackThresholdConnections())
 					{
 						if(!ServiceManager.getInstance().getAttackService().isRunning())
 						{

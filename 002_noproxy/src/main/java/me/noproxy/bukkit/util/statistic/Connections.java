@@ -20,11 +20,10 @@ public class Connections implements Statistic {
 
     @Override
     public void reset() {
-        if (history.size() <= historySize) {
-            this.history.add(this.get());
-        } else {
+        if (history.size() >= historySize) {
             this.history.remove(0);
         }
+        this.history.add(this.get());
         if (longHistory.size() <= longHistorySize) {
             longHistory.add(this.get());
         } else {
