@@ -137,6 +137,8 @@ public final class NoProxyBungee extends Plugin {
 
         ServiceManager.getInstance().getWhitelistService().start();
         ServiceManager.getInstance().getBlacklistService().start();
+        w.cacheFromFile();
+        b.cacheFromFile();
 
         //Register player listener
         getProxy().getPluginManager().registerListener(this, new PlayerListener(this));

@@ -161,7 +161,7 @@ public class PlayerListener implements Listener {
 
 		if (CacheUtil.getInstance().getCacheBlacklist().containsKey(IP)) {
 
-			if (!plugin.pc.contains(UUID1)) {
+			if (plugin.mysql != null && !plugin.pc.contains(UUID1)) {
 
 			}
 
