@@ -1,0 +1,31 @@
+package me.noproxy.bungee;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** MySQL off; bunker mode past 2 connections/s, released under 5. */
+public class NoProxyBungeeBunkerTest extends BungeeHarness {
+
+    @BeforeClass
+    public static void setUp() throws IOException {
+        prepare("bunker");
+        writeConfig("mysql-enabled: false", "bunker-enabled: true", "bunker-threshold-connections: 2");
+        enable();
+        run("join Alice 198.51.100.7 op");
+    }
+
+    @Test
+    public void burstStartsBunkerWhichRefusesNewIpsUntilReleased() {
+        String out = run("wait 1.1", "join Bob 198.51.100.21", "join Carol 198.51.100.22", "join Dave 198.51.100.23",
+                "wait 2");
+        assertTrue(out.contains("Alice: [title] Bunker Activated!"));
+        assertTrue(out.contains("[NoProxy] [BUNKER] Blocked IP: 198.51.100.2"));
+        assertFalse(out.contains("Exception"));
+        assertTrue(out.contains("Alice: [title] Bunker Deactivated!"));
+    }
+}
