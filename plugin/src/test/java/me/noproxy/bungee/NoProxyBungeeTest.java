@@ -79,17 +79,19 @@ public class NoProxyBungeeTest extends BungeeHarness {
 
     @Test
     public void pardonLetsPlayerInAndUnpardonUndoesIt() {
-        String out = run("join Frank 198.51.100.12", "cmd Alice noproxy pardon Frank", "cmd Alice noproxy pardon Dave",
-                "cmd Alice noproxy pardon Dave", "cmd Alice noproxy pardon Zed", "cmd Alice noproxy pardon list",
-                "join Dave 203.0.113.88", "quit Dave", "cmd Alice noproxy unpardon Dave", "join Dave 203.0.113.88");
+        String out = run("join Frank 198.51.100.12", "join Dave 203.0.113.88", "cmd Alice noproxy pardon Frank",
+                "cmd Alice noproxy pardon Dave", "cmd Alice noproxy pardon Dave", "cmd Alice noproxy pardon Zed",
+                "cmd Alice noproxy pardon list", "join Dave 203.0.113.88", "quit Dave", "cmd Alice noproxy unpardon Dave",
+                "join Dave 203.0.113.88");
         assertTrue(out.contains("Alice: Player Frank has been pardoned.")); // online player, unknown to Mojang
         assertTrue(out.contains("Alice: Player Dave has been pardoned. (80333097598c3d5f9b994ef1a3920f06)"));
         assertTrue(out.contains("Alice: Player Dave is already pardoned."));
         assertTrue(out.contains("Alice: Invalid username."));
         assertTrue(out.contains("Alice: • Dave") && out.contains("Alice: • Frank"));
-        assertTrue(out.contains("Dave joined"));
+        assertTrue(out.indexOf("Dave joined") > out.indexOf("Dave kicked")); // kicked and cached, then pardoned
+        assertFalse(out.contains("No such player: Dave")); // still online when he quits
         assertTrue(out.contains("Alice: Player Dave has been unpardoned."));
-        assertTrue(out.contains("Dave kicked: Proxies and VPNs are not allowed on this server."));
+        assertTrue(out.lastIndexOf("Dave kicked: Proxies and VPNs are not allowed on this server.") > out.indexOf("Dave joined"));
     }
 
     @Test

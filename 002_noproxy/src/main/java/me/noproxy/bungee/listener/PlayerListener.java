@@ -134,6 +134,7 @@ public class PlayerListener implements Listener {
 		if (plugin.mysql != null) { // Checks if its being used
 			if (plugin.pc.contains(UUID1)) {
 				event.setCancelled(false);
+				return;
 			}
 		}
 
@@ -239,6 +240,9 @@ public class PlayerListener implements Listener {
 	@EventHandler(priority = (byte) 60 - 28)
 	public void onPostLogin(PostLoginEvent event) {
 		String IP = event.getPlayer().getAddress().toString().substring(1).split(":")[0];
+		if (plugin.mysql != null && plugin.pc.contains(event.getPlayer().getUniqueId().toString())) {
+			return;
+		}
 		if (CacheUtil.getInstance().getCacheBlacklist().containsKey(String.valueOf(IP))) {
 			event.getPlayer().disconnect(new TextComponent(ConfigCache.getInstance().getKickMessage()));
 		}
