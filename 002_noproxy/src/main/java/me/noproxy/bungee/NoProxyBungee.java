@@ -95,6 +95,7 @@ public final class NoProxyBungee extends Plugin {
 
         if(config.isBannedCountriesEnabled() && config.getCheckASN() == 0) {
             config.setCheckASN(1);
+            config.setRequestURL(config.getRequestURL().replace("&asn=0", "&asn=1"));
         }
 
         //Create an instance of MySQL if config file wants to

@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** MySQL on with a pardoned player stored, banned countries, banip-on-attempt and ipset/iptables. */
+/** MySQL on with a pardoned player stored, banned countries (check-asn off), banip-on-attempt and ipset/iptables. */
 public class NoProxyBungeeFirewallTest extends BungeeHarness {
 
     @BeforeClass
@@ -17,8 +17,8 @@ public class NoProxyBungeeFirewallTest extends BungeeHarness {
         prepare("firewall");
         sql("CREATE TABLE pardoned_users (uuid VARCHAR(36) PRIMARY KEY NOT NULL, username VARCHAR(16) NOT NULL)",
                 "INSERT INTO pardoned_users VALUES ('0af3f783-cbb9-32f0-953c-0d7e29e82d58', 'Carol')");
-        writeConfig("check-asn: true", "banned-countries-enabled: true", "banned-countries: [Russia]",
-                "banip-on-attempt: true", "iptable-enabled: true");
+        writeConfig("banned-countries-enabled: true", "banned-countries: [Russia]", "banip-on-attempt: true",
+                "iptable-enabled: true"); // check-asn left off, as shipped
         enable();
         run("join Alice 198.51.100.7 op");
     }
