@@ -1,5 +1,6 @@
 // Stand-in for BungeeCord's pending (logging-in) connection (net.md_5.bungee.api.connection.PendingConnection),
-// written for NoProxy: an offline-mode client with a name and an address.
+// written for NoProxy: an offline-mode client with a name and an address. As on BungeeCord, its UUID is unknown
+// (null) during PreLoginEvent and set once pre-login is done.
 package me.noproxy.stubs.bungee;
 
 import java.net.InetSocketAddress;
@@ -24,7 +25,6 @@ public class StandInConnection implements PendingConnection {
         this.proxy = proxy;
         this.name = name;
         this.address = address;
-        this.uniqueId = offlineUuid(name);
     }
 
     public static UUID offlineUuid(String name) {

@@ -333,6 +333,9 @@ public class StandInProxy extends ProxyServer {
             refuse(connection, pre == null ? null : pre.getCancelReasonComponents());
             return;
         }
+        if (connection.getUniqueId() == null) {
+            connection.setUniqueId(StandInConnection.offlineUuid(name));
+        }
         LoginEvent login = fire(connection, callback -> new LoginEvent(connection, callback));
         if (login == null || login.isCancelled()) {
             refuse(connection, login == null ? null : login.getCancelReasonComponents());
