@@ -143,6 +143,6 @@ public class ListUtil {
     }
 
     public void clearReadResponse() {
-        readResponse = null;
+        readResponse = "";
     }
 }

@@ -38,10 +38,12 @@ public class NoProxyBungeeDefaultsTest extends BungeeHarness {
     }
 
     @Test
-    public void deniedQueryWarnsAndLetsPlayerIn() {
-        web.setDailyLimit(0);
-        String out = run("join Sam 203.0.113.88");
+    public void queryNearTheLimitWarnsAndStillScreensDeniedOneLetsPlayerIn() {
+        web.setDailyLimit(web.queries("1111-2222-3333-4444") + 1);
+        String out = run("join Eve 203.0.113.66", "join Sam 203.0.113.88");
         web.setDailyLimit(1000);
+        assertTrue(out.contains("[NoProxy] Warning! Your queries are about to run out!"));
+        assertTrue(out.contains("Eve kicked: Proxies and VPNs are not allowed on this server."));
         assertTrue(out.contains("[NoProxy] ERROR! Your query was denied!"));
         assertTrue(out.contains("Sam joined"));
     }

@@ -13,14 +13,17 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The user's own key, MySQL on: start, login screening, /noproxy, services; attack alerts past 2 connections/s. */
+/**
+ * The user's own key, MySQL on, check-asn on with Russia listed but banned countries off: start, login screening,
+ * /noproxy (from players and the console), services; attack alerts past 2 connections/s.
+ */
 public class NoProxyBungeeTest extends BungeeHarness {
 
     @BeforeClass
     public static void setUp() throws IOException {
         mysql = true;
         prepare("main");
-        writeConfig("attack-release-threshold: 2");
+        writeConfig("attack-release-threshold: 2", "check-asn: true", "banned-countries: [Russia]");
         enable();
         run("join Alice 198.51.100.7 op");
     }
@@ -45,10 +48,12 @@ public class NoProxyBungeeTest extends BungeeHarness {
 
     @Test
     public void cleanIpGetsInProxyIsRefusedAndCached() {
-        String out = run("join Bob 198.51.100.8", "join Eve 203.0.113.66", "cmd Alice noproxy cache list");
+        String out = run("join Bob 198.51.100.8", "join Eve 203.0.113.66", "join Ivan 203.0.113.77",
+                "cmd Alice noproxy cache list");
         assertTrue(out.contains("[NoProxy] [ALLOW] Clean IP: 198.51.100.8"));
         assertTrue(out.contains("Bob joined"));
         assertTrue(out.contains("Eve kicked: Proxies and VPNs are not allowed on this server."));
+        assertTrue(out.contains("Ivan kicked: Proxies and VPNs are not allowed on this server.")); // country check off
         assertTrue(has(out, "Alice: [action bar] NoProxy:", "Eve (203.0.113.66) was blocked."));
         assertFalse(out.contains("Bob: [action bar]"));
         assertTrue(out.contains("Alice: • 203.0.113.66"));
@@ -75,6 +80,9 @@ public class NoProxyBungeeTest extends BungeeHarness {
         out = run("cmd Alice noproxy ban clear");
         assertTrue(out.contains("Alice: Successfully cleared all banned IPs from database!"));
         assertTrue(sql("SELECT ip FROM banned_ips").isEmpty());
+        out = run("cmd console noproxy ban 198.51.100.22", "cmd console noproxy unban 198.51.100.22");
+        assertTrue(out.contains("INFO]: IP 198.51.100.22 has been banned."));
+        assertTrue(out.contains("INFO]: IP 198.51.100.22 has been unbanned."));
     }
 
     @Test
@@ -92,6 +100,9 @@ public class NoProxyBungeeTest extends BungeeHarness {
         assertFalse(out.contains("No such player: Dave")); // still online when he quits
         assertTrue(out.contains("Alice: Player Dave has been unpardoned."));
         assertTrue(out.lastIndexOf("Dave kicked: Proxies and VPNs are not allowed on this server.") > out.indexOf("Dave joined"));
+        out = run("cmd console noproxy pardon Bob", "cmd console noproxy unpardon Bob");
+        assertTrue(out.contains("INFO]: Player Bob has been pardoned."));
+        assertTrue(out.contains("INFO]: Player Bob has been unpardoned."));
     }
 
     @Test
@@ -145,7 +156,11 @@ public class NoProxyBungeeTest extends BungeeHarness {
         out = run("cmd Alice noproxy service blacklist restart", "cmd Alice noproxy service whitelist restart",
                 "join Ida 198.51.100.50");
         assertTrue(out.contains("Ida kicked: You are blacklisted from this server."));
-        assertTrue(((NoProxyBungee) proxy.getPluginManager().getPlugin("NoProxy")).w.contains("198.51.100.51"));
+        NoProxyBungee plugin = (NoProxyBungee) proxy.getPluginManager().getPlugin("NoProxy");
+        assertTrue(plugin.w.contains("198.51.100.51"));
+        Files.write(new File(data, "whitelist.txt").toPath(), file("whitelist.txt").replace("198.51.100.51\n", "").getBytes());
+        run("cmd Alice noproxy service whitelist restart");
+        assertFalse(plugin.w.contains("198.51.100.51"));
     }
 
     @Test

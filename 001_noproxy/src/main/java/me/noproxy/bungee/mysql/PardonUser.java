@@ -10,9 +10,9 @@ import me.noproxy.bungee.NoProxyBungee;
 import me.noproxy.shared.Callable;
 
 import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.ComponentBuilder;
-import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class PardonUser {
 
@@ -31,7 +31,7 @@ public class PardonUser {
         }
     }
 
-    public void addUser(ProxiedPlayer p, UUID uuid, String username) {
+    public void addUser(CommandSender p, UUID uuid, String username) {
         userExists(uuid, new Callable<String>() {
             @Override
             public void onSuccess(String done) {
@@ -59,7 +59,7 @@ public class PardonUser {
         });
     }
 
-    public void deleteUser(ProxiedPlayer p, UUID uuid, String username) {
+    public void deleteUser(CommandSender p, UUID uuid, String username) {
         userExists(uuid, new Callable<String>() {
             @Override
             public void onSuccess(String done) {

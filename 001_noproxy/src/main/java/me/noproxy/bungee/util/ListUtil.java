@@ -134,6 +134,6 @@ public class ListUtil {
     }
 
     public void clearReadResponse() {
-        this.readResponse = null;
+        this.readResponse = "";
     }
 }

@@ -18,7 +18,6 @@ import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.HoverEvent;
 import net.md_5.bungee.api.chat.TextComponent;
-import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class SubcommandBan implements Subcommand {
 
@@ -42,7 +41,7 @@ public class SubcommandBan implements Subcommand {
                         BanUser bu = new BanUser();
                         // Check for if IP is valid
                         if (bu.quickValidate(IP)) {
-                            plugin.bu.addIP((ProxiedPlayer) sender, IP, true);
+                            plugin.bu.addIP(sender, IP, true);
                         } else {
                             sender.sendMessage(new ComponentBuilder(ChatColor.DARK_RED + "Invalid IP.").create());
                         }

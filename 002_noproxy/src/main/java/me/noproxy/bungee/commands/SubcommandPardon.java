@@ -13,7 +13,6 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.HoverEvent;
-import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class SubcommandPardon implements Subcommand {
     private NoProxyBungee plugin = (NoProxyBungee)ProxyServer.getInstance().getPluginManager().getPlugin("NoProxy");
@@ -33,7 +32,7 @@ public class SubcommandPardon implements Subcommand {
                         }
                         if(!uuid.equalsIgnoreCase("Invalid username")){
                             String username = args[0].replace("\'","");
-                            plugin.pu.addUser((ProxiedPlayer) sender, UUID.fromString(uuid), username);
+                            plugin.pu.addUser(sender, UUID.fromString(uuid), username);
                         }else{
                             sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.DARK_RED + "Invalid username.").create());
                         }

@@ -9,7 +9,6 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.HoverEvent;
-import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class SubcommandUnban implements Subcommand {
     private NoProxyBungee plugin = (NoProxyBungee)ProxyServer.getInstance().getPluginManager().getPlugin("NoProxy");
@@ -23,7 +22,7 @@ public class SubcommandUnban implements Subcommand {
                         BanUser bu = new BanUser();
                         String IP = args[0].replace("/", "");
                         if(bu.quickValidate(IP)){
-                            plugin.bu.deleteIP((ProxiedPlayer) sender, IP, true);
+                            plugin.bu.deleteIP(sender, IP, true);
                         }else{
                             sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.DARK_RED + "Invalid username.").create());
                         }

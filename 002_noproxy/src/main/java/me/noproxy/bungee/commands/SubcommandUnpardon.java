@@ -12,7 +12,6 @@ import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.ComponentBuilder;
 import net.md_5.bungee.api.chat.HoverEvent;
-import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class SubcommandUnpardon implements Subcommand {
 
@@ -33,7 +32,7 @@ public class SubcommandUnpardon implements Subcommand {
                         }
                         if (!uuid.equalsIgnoreCase("Invalid username")) {
                             String username = args[0].replace("'", "");
-                            plugin.pu.deleteUser((ProxiedPlayer) sender, UUID.fromString(uuid), username);
+                            plugin.pu.deleteUser(sender, UUID.fromString(uuid), username);
                         } else {
                             sender.sendMessage(new ComponentBuilder(ChatColor.DARK_RED + "Invalid username.").create());
                         }

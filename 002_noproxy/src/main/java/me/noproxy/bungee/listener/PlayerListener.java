@@ -11,6 +11,7 @@ import me.noproxy.bungee.mysql.BanUser;
 import me.noproxy.bungee.util.ConfigCache;
 import me.noproxy.bungee.util.IPTablesService;
 import me.noproxy.bungee.util.QueryUtil;
+import me.noproxy.bungee.util.UUIDUtil;
 import me.noproxy.bungee.util.service.ServiceManager;
 import me.noproxy.bungee.util.verbose.ConsoleMessage;
 import me.noproxy.shared.CacheUtil;
@@ -55,7 +56,7 @@ public class PlayerListener implements Listener {
 		String IP = event.getConnection().getAddress().toString().substring(1).split(":")[0].replaceAll("/", "");
 
 		if (plugin.mysql != null) { // Checks if its being used
-			if (plugin.pc.contains(event.getConnection().getUniqueId().toString())) {
+			if (plugin.pc.contains(new UUIDUtil(event.getConnection().getName()).nameToUUID())) { // no UUID before login
 				event.setCancelled(false);
 				return;
 			}
@@ -91,7 +92,8 @@ public class PlayerListener implements Listener {
 			QueryUtil queryUtil = new QueryUtil();
 			queryUtil.checkForProxy(IP, event.getConnection().getName());
 
-			if ((queryUtil.isProxy() || queryUtil.isVPN()) && !queryUtil.isInBannedCountry()) {
+			if ((queryUtil.isProxy() || queryUtil.isVPN())
+					&& !(queryUtil.isInBannedCountry() && ConfigCache.getInstance().isBannedCountriesEnabled())) {
 
 				CacheUtil.getInstance().addIP(IP, "proxy/vpn - query");
 				event.setCancelled(true); // Cancel the player from logging in.
@@ -288,9 +290,8 @@ public class PlayerListener implements Listener {
 	
 
 	private boolean ipBannedMySQL(String IP) {
-		try {
-			PreparedStatement ps = plugin.mysql.getConnection()
-					.prepareStatement("SELECT * FROM banned_ips WHERE ip=?");
+		try (PreparedStatement ps = plugin.mysql.getConnection()
+				.prepareStatement("SELECT * FROM banned_ips WHERE ip=?")) {
 			ps.setString(1, IP);
 			ResultSet rs = ps.executeQuery();
 			if (!rs.next()) {

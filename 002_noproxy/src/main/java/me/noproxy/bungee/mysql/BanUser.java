@@ -12,9 +12,9 @@ import me.noproxy.bungee.NoProxyBungee;
 import me.noproxy.shared.Callable;
 
 import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.ComponentBuilder;
-import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class BanUser {
 	
@@ -42,16 +42,15 @@ public class BanUser {
 		return false;
 	}
 
-	public void addIP(ProxiedPlayer p, String IP, boolean verbose) {
+	public void addIP(CommandSender p, String IP, boolean verbose) {
 		IPExists(IP, new Callable<String>() {
 
 			@Override
 			public void onSuccess(String done) {
 
 				if (done.equalsIgnoreCase("false")) {
-					try {
-						PreparedStatement st = plugin.mysql.getConnection()
-								.prepareStatement("INSERT INTO banned_ips (ip) VALUES (?)");
+					try (PreparedStatement st = plugin.mysql.getConnection()
+							.prepareStatement("INSERT INTO banned_ips (ip) VALUES (?)")) {
 						st.setString(1, IP);
 						st.executeUpdate();
 						
@@ -79,7 +78,7 @@ public class BanUser {
 
 	}
 
-	public void deleteIP(ProxiedPlayer p, String IP, boolean verbose) {
+	public void deleteIP(CommandSender p, String IP, boolean verbose) {
 		IPExists(IP, new Callable<String>() {
 
 			@Override
@@ -144,9 +143,8 @@ public class BanUser {
 	public void IPExists(String IP, Callable<String> callable) {
 		plugin.getProxy().getScheduler().runAsync(plugin, () -> {
 			String response = "";
-			try {
-				PreparedStatement ps = plugin.mysql.getConnection()
-						.prepareStatement("SELECT * FROM banned_ips WHERE ip=?");
+			try (PreparedStatement ps = plugin.mysql.getConnection()
+					.prepareStatement("SELECT * FROM banned_ips WHERE ip=?")) {
 				ps.setString(1, IP);
 				ResultSet rs = ps.executeQuery();
 				if (rs.next()) {

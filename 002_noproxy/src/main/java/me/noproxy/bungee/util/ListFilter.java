@@ -82,6 +82,7 @@ public class ListFilter {
 
             try {
                 Scanner s = new Scanner(f);
+                cache.clear(); // the edited file is the list now
 
                 while(s.hasNextLine())
                 {
@@ -120,7 +121,7 @@ public class ListFilter {
                     Debug.getInstance().m(net.md_5.bungee.api.ChatColor.GREEN + "Successfully cleared text file.");
                     for(String IP : this.cache)
                     {
-                        this.add(IP);
+                        this.add(IP).get();
                     }
                     return true;
                 }
@@ -259,8 +260,8 @@ public class ListFilter {
                         String line = null;
                         while(s.hasNextLine())
                         {
-                            line = s.next();
-                            if(line.contains(IP))
+                            line = s.nextLine();
+                            if(line.equalsIgnoreCase(IP))
                                 return true;
                         }
                         return false;

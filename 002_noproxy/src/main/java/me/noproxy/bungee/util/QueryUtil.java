@@ -73,8 +73,8 @@ public class QueryUtil {
             JsonObject statusObject = new Gson().fromJson(response, JsonObject.class);
             String status = statusObject.get("status").getAsString();
 
-            if (status.equalsIgnoreCase("ok")) {
-                Debug.getInstance().m(ChatColor.GREEN + "Request Status: OK");
+            if (status.equalsIgnoreCase("ok") || status.equalsIgnoreCase("warning") && statusObject.has(playerIP)) {
+                Debug.getInstance().m(ChatColor.GREEN + "Request Status: " + status.toUpperCase());
                 isValidIP = true;
 
                 JsonObject ipData = statusObject.getAsJsonObject(playerIP);
@@ -106,7 +106,7 @@ public class QueryUtil {
                 }
             }
 
-            else if(status.equalsIgnoreCase("warning"))
+            if(status.equalsIgnoreCase("warning"))
             {
                 this.plugin.getProxy().getConsole().sendMessage(new ComponentBuilder("[NoProxy] Warning! Your queries are about to run out!").create());
             }

@@ -31,7 +31,7 @@ public class AttackService implements Service {
 
             id = 0;
 
-            task = ProxyServer.getInstance().getScheduler().schedule(plugin, this::sendAttackMessage, this.timer, TimeUnit.MINUTES);
+            task = ProxyServer.getInstance().getScheduler().schedule(plugin, this::sendAttackMessage, this.timer, this.timer, TimeUnit.MINUTES);
         }
         catch (Exception e)
         {

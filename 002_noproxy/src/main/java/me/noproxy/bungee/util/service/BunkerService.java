@@ -29,6 +29,7 @@ public class BunkerService implements Service {
 
             this.initializeWhitelist();
             this.id = 0;
+            this.timer = ConfigCache.getInstance().getBunkerTime();
 
             task = ProxyServer.getInstance().getScheduler().schedule(plugin, () -> {
                 for(ProxiedPlayer p : plugin.getProxy().getPlayers())
@@ -54,7 +55,7 @@ public class BunkerService implements Service {
                     this.stop();
                 }
 
-            }, 0L, TimeUnit.MINUTES);
+            }, 0L, 1L, TimeUnit.MINUTES);
         }
         catch (Exception e)
         {
