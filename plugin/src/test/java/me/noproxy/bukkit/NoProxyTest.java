@@ -65,7 +65,9 @@ public class NoProxyTest extends BukkitHarness {
                 "cmd Opal noproxy blacklist add Nemo", "cmd Opal noproxy blacklist list", "cmd Opal noproxy blacklist cache",
                 "cmd Opal noproxy cache size",
                 "cmd Opal noproxy service ban_list start", "cmd Opal noproxy service ban_list stop",
-                "cmd Opal noproxy connections", "cmd Nemo noproxy blacklist list", "cmd Opal noproxy queries");
+                "cmd Opal noproxy connections", "cmd Nemo noproxy blacklist list", "cmd Opal noproxy queries",
+                "cmd Opal noproxy whitelist add", "cmd Opal noproxy whitelist remove", "cmd Opal noproxy blacklist add",
+                "cmd Opal noproxy blacklist remove");
         assertThat(out, containsString("Opal: • /noproxy queries - View important query statistics."));
         assertThat(out, containsString("Opal: api-key: " + KEY));
         assertThat(out, containsString("Opal: You must enable 'banip-on-attempt'"));
@@ -78,6 +80,11 @@ public class NoProxyTest extends BukkitHarness {
         assertThat(out, containsString("Opal: Connections/Second: "));
         assertThat(out, containsString("Nemo: You do not have permission to do this."));
         assertThat(out, containsString("Opal: Queries Today: " + web.queries(KEY) + "\n"));
+        // add and remove without an IP
+        assertThat(out, containsString("Opal: This IP has not been whitelisted yet."));
+        assertThat(out, containsString("Opal: This IP has not been blacklisted yet."));
+        assertEquals(3, out.split("Opal: Please supply a valid IP!", -1).length - 1);
+        assertThat(out, not(containsString("internal error")));
     }
 
     @Test
@@ -114,17 +121,25 @@ public class NoProxyTest extends BukkitHarness {
         String out = run("join Rita 198.51.100.12 op", "cmd Rita noproxy service whitelist restart", "wait 0.3",
                 "join Hal 203.0.113.88");
         assertThat(out, containsString("Hal joined"));
+        // an IP taken out of the file is no longer whitelisted
+        Files.write(new File(data, "whitelist.txt").toPath(), Collections.singleton("198.51.100.12"));
+        out = run("cmd Rita noproxy service whitelist restart", "wait 0.3", "join Ike 203.0.113.88");
+        assertThat(out, containsString("Ike kicked: Proxies and VPNs are not allowed on this server."));
     }
 
     @Test
-    public void deniedLookupWarnsAndLetsThePlayerIn() {
-        web.setDailyLimit(0);
+    public void lookupNearTheLimitWarnsAndStillScreensDeniedOneLetsThePlayerIn() {
         String out;
         try {
-            out = run("join Dee 203.0.113.99");
+            web.setDailyLimit(web.queries(KEY) + 1);
+            out = run("join Max 203.0.113.67");
+            web.setDailyLimit(0);
+            out += run("join Dee 203.0.113.99");
         } finally {
             web.setDailyLimit(1000);
         }
+        assertThat(out, containsString("Warning! Your queries are about to run out!"));
+        assertThat(out, containsString("Max kicked: Proxies and VPNs are not allowed on this server."));
         assertThat(out, containsString("ERROR! Your query was denied!"));
         assertThat(out, containsString("Dee joined"));
     }

@@ -27,10 +27,9 @@ public class ConnectionsPerSecond {
 	 * Resets amount of connections and records it in the history
 	 */
 	public void resetConnectionsPerSecond() {
-		if (history.size() <= 5)
-			history.add((double) getConnections());
-		else
+		if (history.size() >= 5)
 			history.remove(0);
+		history.add((double) getConnections());
 		connections = 0;
 	}
 

@@ -52,8 +52,8 @@ public class QueryUtil {
 			JsonObject statusObject = new Gson().fromJson(response, JsonObject.class);
 			String status = statusObject.get("status").getAsString();
 
-			if (status.equalsIgnoreCase("ok")) {
-				Debug.getInstance().m(ChatColor.GREEN + "Request Status: OK");
+			if (status.equalsIgnoreCase("ok") || status.equalsIgnoreCase("warning") && statusObject.has(playerIP)) {
+				Debug.getInstance().m(ChatColor.GREEN + "Request Status: " + status.toUpperCase());
 				isValidIP = true;
 
 				JsonObject ipData = statusObject.getAsJsonObject(playerIP);
@@ -65,7 +65,8 @@ public class QueryUtil {
 					isProxy = false;
 					isVPN = false;
 				}
-			} else if (status.equalsIgnoreCase("warning")) {
+			}
+			if (status.equalsIgnoreCase("warning")) {
 				ConsoleMessage.getInstance().m(ChatColor.RED + "Warning! Your queries are about to run out!");
 			} else if (status.equalsIgnoreCase("denied")) {
 				ConsoleMessage.getInstance().m(ChatColor.RED + "ERROR! Your query was denied!");

@@ -32,7 +32,7 @@ public class CommandBlacklist implements CommandInterface{
             if(args.length > 1){
                 if(args[1].equalsIgnoreCase("add")){
                     if(p.hasPermission("noproxy.list.add")){
-                        if(blacklist.quickValidate(args[2])){
+                        if(args.length > 2 && blacklist.quickValidate(args[2])){
                             String IP = args[2];
                             if(blacklist.contains(IP)){
                                 p.sendMessage(ChatColor.RED + IP + " is already in the blacklist.");
@@ -41,7 +41,7 @@ public class CommandBlacklist implements CommandInterface{
                                 p.sendMessage(ChatColor.GREEN + "Successfully added IP of player " + ChatColor.RED + args[2] + ChatColor.GREEN + " to blacklist.");
                             }
                         }else{
-                            if(Bukkit.getServer().getPlayer(args[2]) != null){
+                            if(args.length > 2 && Bukkit.getServer().getPlayer(args[2]) != null){
                                 String IP = Bukkit.getServer().getPlayer(args[2]).getAddress().toString().substring(1).split(":")[0].replaceAll("/", "");
                                 if(blacklist.contains(IP)){
                                     p.sendMessage(ChatColor.RED + "IP of this player is already in the blacklist.");
@@ -58,7 +58,7 @@ public class CommandBlacklist implements CommandInterface{
                     return false;
                 }else if(args[1].equalsIgnoreCase("remove")){
                     if(p.hasPermission("noproxy.list.remove")){
-                        String IP = args[2];
+                        String IP = args.length > 2 ? args[2] : null;
 
                         if(blacklist.getCache().contains(IP)){
                             for(int i = blacklist.getCache().size() - 1; i >= 0; i--){

@@ -32,7 +32,7 @@ public class CommandWhitelist implements CommandInterface {
 			if (args.length > 1) {
 				if (args[1].equalsIgnoreCase("add")) { // For adding ip addresses to whitelist
 					if (p.hasPermission("noproxy.list.add")) {
-						if (whitelist.quickValidate(args[2])) { // If IP is supplied.
+						if (args.length > 2 && whitelist.quickValidate(args[2])) { // If IP is supplied.
 							String IP = args[2]; // Get IP.
 							if (whitelist.contains(IP)) { // If IP is already whitelisted
 								p.sendMessage(ChatColor.RED + IP + " is already in the whitelist."); // Give message
@@ -41,7 +41,7 @@ public class CommandWhitelist implements CommandInterface {
 								p.sendMessage(
 										ChatColor.GREEN + "Successfully added IP of player " + ChatColor.RED + args[2] + ChatColor.GREEN + " to whitelist.");
 							}
-						} else if (Bukkit.getServer().getPlayer(args[2]) != null) { // If player name is supplied instead of an IP address.
+						} else if (args.length > 2 && Bukkit.getServer().getPlayer(args[2]) != null) { // If player name is supplied instead of an IP address.
 							String IP = Bukkit.getServer().getPlayer(args[2]).getAddress().toString() // Get IP address the long way.
 									.substring(1).split(":")[0]
 									.replaceAll("/", "");
@@ -58,7 +58,7 @@ public class CommandWhitelist implements CommandInterface {
 					}
 				} else if (args[1].equalsIgnoreCase("remove")) { // Removes an IP from the whitelist
 					if (p.hasPermission("noproxy.list.remove")) {
-						if (whitelist.getCache().contains(args[2])) { // If the whitelist contains the IP
+						if (args.length > 2 && whitelist.getCache().contains(args[2])) { // If the whitelist contains the IP
 							for (int i = whitelist.getCache().size() - 1; i >= 0; i--) { // Clears every matching entry, duplicates included
 								if (whitelist.getCache().get(i).equalsIgnoreCase(args[2])) {
 									whitelist.getCache().remove(i);

@@ -71,6 +71,7 @@ public class ListFilter {
 			Scanner s = null;
 			try {
 				s = new Scanner(f);
+				cache.clear(); // the edited file is the list now
 				while (s.hasNextLine()) {
 					String line = s.nextLine();
 					if (!contains(line)) {
@@ -93,7 +94,7 @@ public class ListFilter {
 				if (clear().get()) {
 					Debug.getInstance().m(ChatColor.GREEN + "Successfully cleared text file.");
 					for (String IP : cache) {
-						add(IP);
+						add(IP).get();
 					}
 					return true;
 				}
@@ -202,7 +203,7 @@ public class ListFilter {
 						String line = null;
 						while (s.hasNextLine()) {
 							line = s.nextLine();
-							if (line.contains(IP)) {
+							if (line.equalsIgnoreCase(IP)) {
 								return true;
 							}
 						}

@@ -19,6 +19,7 @@ public class BunkerService implements Service {
 	@Override
 	public boolean start() {
 		try {
+			timer = ConfigCache.getInstance().getBunkerTime();
 			id = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, () -> 
 			{
 				/*

@@ -24,11 +24,10 @@ public class Connections implements Statistic {
             this.history.remove(0);
         }
         this.history.add(this.get());
-        if (longHistory.size() <= longHistorySize) {
-            longHistory.add(this.get());
-        } else {
+        if (longHistory.size() >= longHistorySize) {
             longHistory.remove(0);
         }
+        longHistory.add(this.get());
         this.connections.set(0);
     }
 
