@@ -55,10 +55,10 @@ public final class NoProxy extends JavaPlugin {
 
     private boolean minecraft18 = getServer().getClass().getName().contains("1_8") || getServer().getClass().getPackage().toString().contains("1_7") || getServer().getClass().getPackage().toString().contains("1_6") || getServer().getClass().getPackage().toString().contains("1_5");
 
-    public NoProxyConfig c;
+    public NoProxyConfig noProxyConfig;
     public SilentKickUtil sk;
-    public ListFilter w;
-    public ListFilter b;
+    public ListFilter whitelist;
+    public ListFilter blacklist;
 
     private static TaskChainFactory taskChainFactory;
 
@@ -78,7 +78,7 @@ public final class NoProxy extends JavaPlugin {
         // Register events
         getServer().getPluginManager().registerEvents(new JoinListener(this), this);
         // Setup config
-        c = new NoProxyConfig(getConfig());
+        noProxyConfig = new NoProxyConfig(getConfig());
         sk = new SilentKickUtil();
         config = ConfigCache.getInstance();
         Debug.getInstance();
@@ -101,14 +101,14 @@ public final class NoProxy extends JavaPlugin {
         // Successfully finished initializing background services
         ConsoleMessage.getInstance().m(ChatColor.GREEN+"Successfully initialized all background services.");
 
-        w = new ListFilter();
-        b = new ListFilter();
+        whitelist = new ListFilter();
+        blacklist = new ListFilter();
 
-        w.initialize(new File(getDataFolder(), "whitelist.txt"));
-        w.setOldHash(w.hash());
+        whitelist.initialize(new File(getDataFolder(), "whitelist.txt"));
+        whitelist.setOldHash(whitelist.hash());
 
-        b.initialize(new File(getDataFolder(), "blacklist.txt"));
-        b.setOldHash(b.hash());
+        blacklist.initialize(new File(getDataFolder(), "blacklist.txt"));
+        blacklist.setOldHash(blacklist.hash());
 
         // Optional features
         if(config.isBanOnAttempt()) {
@@ -135,8 +135,8 @@ public final class NoProxy extends JavaPlugin {
         if(config.isBlackWhitelistEnabled()) {
             ServiceManager.getInstance().getWhitelistService().start();
             ServiceManager.getInstance().getBlacklistService().start();
-            w.cacheFromFile();
-            b.cacheFromFile();
+            whitelist.cacheFromFile();
+            blacklist.cacheFromFile();
         }
         // Start update check
         if(config.isUpdateNotify()) {
@@ -163,9 +163,9 @@ public final class NoProxy extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        if (w != null) {
-            w.disable();
-            b.disable();
+        if (whitelist != null) {
+            whitelist.disable();
+            blacklist.disable();
         }
         instance = null;
     }

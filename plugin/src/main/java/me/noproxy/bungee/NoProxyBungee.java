@@ -49,9 +49,9 @@ import net.md_5.bungee.config.YamlConfiguration;
 
 public final class NoProxyBungee extends Plugin {
 
-    public AntiProxyConfig c;                   //Config file
-    public ListFilter w;                        //Whitelist file
-    public ListFilter b;                        //Blacklist file
+    public AntiProxyConfig antiProxyConfig;     //Config file
+    public ListFilter whitelist;                //Whitelist file
+    public ListFilter blacklist;                //Blacklist file
     public MySQL mysql = null;                  //MySQL instance
     public PardonUser pu = null;                //Pardoned user table
     public PardonedCache pc = null;             //Pardoned user cache
@@ -78,7 +78,7 @@ public final class NoProxyBungee extends Plugin {
         createWhitelist();
 
         //Load AntiProxy configurations
-        c = new AntiProxyConfig(getConfig());
+        antiProxyConfig = new AntiProxyConfig(getConfig());
 
         ConfigCache config = ConfigCache.getInstance();
         Debug.getInstance();
@@ -129,17 +129,17 @@ public final class NoProxyBungee extends Plugin {
         }
 
         //Load whitelist and blacklist
-        w = new ListFilter();
-        b = new ListFilter();
-        w.initialize(new File(getDataFolder(), "whitelist.txt"));
-        w.setOldHash(w.hash());
-        b.initialize(new File(getDataFolder(), "blacklist.txt"));
-        b.setOldHash(b.hash());
+        whitelist = new ListFilter();
+        blacklist = new ListFilter();
+        whitelist.initialize(new File(getDataFolder(), "whitelist.txt"));
+        whitelist.setOldHash(whitelist.hash());
+        blacklist.initialize(new File(getDataFolder(), "blacklist.txt"));
+        blacklist.setOldHash(blacklist.hash());
 
         ServiceManager.getInstance().getWhitelistService().start();
         ServiceManager.getInstance().getBlacklistService().start();
-        w.cacheFromFile();
-        b.cacheFromFile();
+        whitelist.cacheFromFile();
+        blacklist.cacheFromFile();
 
         //Register player listener
         getProxy().getPluginManager().registerListener(this, new PlayerListener(this));
@@ -183,8 +183,8 @@ public final class NoProxyBungee extends Plugin {
 
     @Override
     public void onDisable() {
-        w.disable();
-        b.disable();
+        whitelist.disable();
+        blacklist.disable();
         if (mysql != null) {
             mysql.closeConnection();
         }

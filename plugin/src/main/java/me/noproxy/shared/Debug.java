@@ -18,14 +18,14 @@ public class Debug {
     }
 
     public void m(String message) {
-        if (plugin.c.debug()) {
+        if (plugin.noProxyConfig.debug()) {
             plugin.getServer().getConsoleSender()
                     .sendMessage(ChatColor.WHITE + "[" + ChatColor.LIGHT_PURPLE + "NoProxy Debug" + ChatColor.WHITE + "] " + message);
         }
     }
 
     public void b(String message) {
-        if (plugin.c.debug()) {
+        if (plugin.noProxyConfig.debug()) {
             plugin.getServer()
                     .broadcastMessage(ChatColor.WHITE + "[" + ChatColor.LIGHT_PURPLE + "NoProxy Debug" + ChatColor.WHITE + "] " + message);
         }

@@ -157,10 +157,10 @@ public class NoProxyBungeeTest extends BungeeHarness {
                 "join Ida 198.51.100.50");
         assertTrue(out.contains("Ida kicked: You are blacklisted from this server."));
         NoProxyBungee plugin = (NoProxyBungee) proxy.getPluginManager().getPlugin("NoProxy");
-        assertTrue(plugin.w.contains("198.51.100.51"));
+        assertTrue(plugin.whitelist.contains("198.51.100.51"));
         Files.write(new File(data, "whitelist.txt").toPath(), file("whitelist.txt").replace("198.51.100.51\n", "").getBytes());
         run("cmd Alice noproxy service whitelist restart");
-        assertFalse(plugin.w.contains("198.51.100.51"));
+        assertFalse(plugin.whitelist.contains("198.51.100.51"));
     }
 
     @Test

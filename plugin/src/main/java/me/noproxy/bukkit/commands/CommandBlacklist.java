@@ -23,7 +23,7 @@ import org.bukkit.entity.Player;
 public class CommandBlacklist implements CommandInterface{
 
     private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
-    private ListFilter blacklist = plugin.b;
+    private ListFilter blacklist = plugin.blacklist;
 
     @Override
     public boolean onCommand(CommandSender sender,Command cmd, String commandLabel, String[] args) {

@@ -22,7 +22,7 @@ import org.bukkit.entity.Player;
 
 public class CommandWhitelist implements CommandInterface {
 	private NoProxy plugin = ((NoProxy) NoProxy.getPlugin(NoProxy.class));
-	private ListFilter whitelist = plugin.w;
+	private ListFilter whitelist = plugin.whitelist;
 
 	@SuppressWarnings({ "unused", "unchecked" })
 	@Override

@@ -59,7 +59,7 @@ public class JoinListener implements Listener {
 
 		// Bunker mode: only whitelisted IPs may join
 		if (ServiceManager.getInstance().getBunkerService().isRunning()) {
-			if (plugin.w.contains(IP)) {
+			if (plugin.whitelist.contains(IP)) {
 				event.allow();
 			} else {
 				// Kick with kick message
@@ -93,10 +93,10 @@ public class JoinListener implements Listener {
 			}
 		} else {
 			// If ip in listfilter allow to join
-			if (plugin.w.contains(IP)) {
+			if (plugin.whitelist.contains(IP)) {
 				event.allow();
 			} else {
-				if (plugin.b.contains(IP)) {
+				if (plugin.blacklist.contains(IP)) {
 					// Kick with kick message
 					event.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_OTHER);
 					event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ConfigCache.getInstance().getBlacklistKickMessage());
@@ -191,7 +191,7 @@ public class JoinListener implements Listener {
 			event.disallow(PlayerLoginEvent.Result.KICK_OTHER, ConfigCache.getInstance().getKickMessage());
 		}
 		if (ServiceManager.getInstance().getBunkerService().isRunning()) {
-			if (plugin.w.contains(IP)) {
+			if (plugin.whitelist.contains(IP)) {
 				event.allow();
 			} else {
 				event.setResult(PlayerLoginEvent.Result.KICK_OTHER);

@@ -311,7 +311,7 @@ public class ConfigCache {
     }
 
     public ConfigCache() {
-        NoProxyConfig c = plugin.c;
+        NoProxyConfig c = plugin.noProxyConfig;
         this.setKey(c.getKey());
         this.setCheckASN(c.getCheckASN());
         this.setCheckVPN(c.getCheckVPN());

@@ -24,7 +24,7 @@ public class StatisticsUtil {
 
 	public String getUsage() {
 		try {
-			HttpsURLConnection con = (HttpsURLConnection) new URL(URL_BASE + "?key=" + plugin.c.getKey()).openConnection();
+			HttpsURLConnection con = (HttpsURLConnection) new URL(URL_BASE + "?key=" + plugin.noProxyConfig.getKey()).openConnection();
 			con.connect();
 			return new URLUtil(con).getResponse();
 		} catch (Exception e) {

@@ -43,7 +43,7 @@ public class CommandNoProxy extends Command {
                         p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.AQUA + "queries").color(ChatColor.AQUA).event(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/NoProxy queries")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("Use this command to view important query statistics.").create())).create());
                         p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.AQUA + "cache").color(ChatColor.AQUA).event(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/NoProxy cache")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("Use this command to view information about the cache.").create())).create());
                     } else {
-                        p.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                        p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                     }
                     // Queries Command
                 } else if (args[0].equalsIgnoreCase("queries")) {
@@ -58,7 +58,7 @@ public class CommandNoProxy extends Command {
                         p.sendMessage(new ComponentBuilder(ChatColor.AQUA + "Queries Total: " + ChatColor.WHITE + statsUtil.getQueriesTotal()).create());
                         p.sendMessage(new ComponentBuilder(ChatColor.AQUA + "Account Tier: " + ChatColor.WHITE + statsUtil.getAccountTier()).create());
                     } else {
-                        p.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                        p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                     }
                     // Cache Command
                 } else if (args[0].equalsIgnoreCase("cache")) {
@@ -110,7 +110,7 @@ public class CommandNoProxy extends Command {
                                     CacheUtil.getInstance().clearCacheBlacklist();
                                     p.sendMessage(new ComponentBuilder(ChatColor.AQUA + "Successfully cleared cache.").create());
                                 } else {
-                                    p.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                                    p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                                 }
                             } else {
                                 p.sendMessage(new ComponentBuilder(ChatColor.RED + "Please supply valid arguments!").create());
@@ -121,7 +121,7 @@ public class CommandNoProxy extends Command {
                             p.sendMessage(new ComponentBuilder(ChatColor.AQUA + "clear - " + ChatColor.GRAY + "Clear all IPs that are currently cached..").create());
                         }
                     } else {
-                        p.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                        p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                     }
                     // Pardon User
                 } else if (args[0].equalsIgnoreCase("pardon")) {
@@ -158,7 +158,7 @@ public class CommandNoProxy extends Command {
                                             p.sendMessage(new ComponentBuilder(ChatColor.RED + "You must enable MySQL to be able to pardon users!").create());
                                         }
                                     } else {
-                                        p.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                                        p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                                     }
                                 }
                                 // Add user to the list of pardoned users
@@ -186,7 +186,7 @@ public class CommandNoProxy extends Command {
                             p.sendMessage(new ComponentBuilder(ChatColor.RED + "Please supply a user to pardon.").create());
                         }
                     } else {
-                        p.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                        p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                     }
                 } else if (args[0].equalsIgnoreCase("unpardon")) {
                     // Permission Check
@@ -224,7 +224,7 @@ public class CommandNoProxy extends Command {
                             p.sendMessage(new ComponentBuilder(ChatColor.RED + "Please supply a user to unpardon.").create());
                         }
                     } else {
-                        p.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                        p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                     }
                     // Ban IPs and list IP bans
                 } else if (args[0].equalsIgnoreCase("ban")) {
@@ -261,7 +261,7 @@ public class CommandNoProxy extends Command {
                                             p.sendMessage(new ComponentBuilder(ChatColor.RED + "You must enable MySQL to be able to pardon users!").create());
                                         }
                                     } else {
-                                        p.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                                        p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                                     }
                                 }
                                 // Add IP to ban list
@@ -282,7 +282,7 @@ public class CommandNoProxy extends Command {
                             p.sendMessage(new ComponentBuilder(ChatColor.RED + "Please supply an IP to ban.").create());
                         }
                     } else {
-                        p.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                        p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                     }
                 } else if (args[0].equalsIgnoreCase("unban")) {
                     // Permission Check
@@ -312,7 +312,7 @@ public class CommandNoProxy extends Command {
                             p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.AQUA + "/noproxy unban <IP> - " + ChatColor.GRAY + "Unban an IP from the server.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy unban ")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!" + "\n\n " + ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.unban").create())).create());
                         }
                     } else {
-                        p.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                        p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                     }
                     // If the command doesn't exist
                 } else {

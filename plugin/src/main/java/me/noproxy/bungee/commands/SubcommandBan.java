@@ -97,7 +97,7 @@ public class SubcommandBan implements Subcommand {
                             sender.sendMessage(new ComponentBuilder(ChatColor.RED + "You must enable MySQL to be able to pardon users!").create());
                         }
                     } else {
-                        sender.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                        sender.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                     }
                 } else if(args[0].equalsIgnoreCase("size")) {
                     if(sender.hasPermission("noproxy.ban.size")) {
@@ -125,11 +125,11 @@ public class SubcommandBan implements Subcommand {
                 if (sender.hasPermission("noproxy.ban")) {
                     sendHelpMessage(sender);
                 } else {
-                    sender.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                    sender.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                 }
             }
         } else {
-            sender.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+            sender.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
         }
     }
 

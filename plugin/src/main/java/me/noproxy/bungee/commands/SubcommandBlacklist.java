@@ -20,7 +20,7 @@ import net.md_5.bungee.api.chat.TextComponent;
 public class SubcommandBlacklist implements Subcommand {
 
     private NoProxyBungee plugin = (NoProxyBungee) ProxyServer.getInstance().getPluginManager().getPlugin("NoProxy");
-    private ListFilter blacklist = plugin.b;
+    private ListFilter blacklist = plugin.blacklist;
 
     @Override
     public void execute(CommandSender sender, String[] args) {

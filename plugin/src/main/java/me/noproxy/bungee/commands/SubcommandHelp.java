@@ -38,7 +38,7 @@ public class SubcommandHelp implements Subcommand {
 		}
 		else 
 		{
-			sender.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+			sender.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
 		}
 	}
 

@@ -63,7 +63,7 @@ public class SubcommandPardon implements Subcommand {
                                 sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.RED + "You must enable MySQL to be able to pardon users!").create());
                             }
                         }else{
-                            sender.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+                            sender.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                         }
                     }else{
                         sendHelpMessage(sender);
@@ -73,7 +73,7 @@ public class SubcommandPardon implements Subcommand {
                 sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.RED + "Please supply a user to pardon.").create());
             }
         }else{
-            sender.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+            sender.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
         }
     }
 

@@ -23,7 +23,7 @@ public class SubcommandQueries implements Subcommand {
             sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.AQUA + "Queries Total: " +  net.md_5.bungee.api.ChatColor.WHITE + qu.getQueriesTotal()).create());
             sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.AQUA + "Account Tier: "  +  net.md_5.bungee.api.ChatColor.WHITE + qu.getAccountTier()).create());
         }else{
-            sender.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+            sender.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
         }
     }
 

@@ -47,7 +47,7 @@ public class SubcommandUnban implements Subcommand {
                         net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Permission Node: " + net.md_5.bungee.api.ChatColor.AQUA + "noproxy.unban").create())).create());
             }
         }else{
-            sender.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+            sender.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
         }
     }
 

@@ -68,7 +68,7 @@ public class SubcommandUnpardon implements Subcommand {
                 sender.sendMessage(new ComponentBuilder(ChatColor.RED + "Please supply a user to unpardon.").create());
             }
         } else {
-            sender.sendMessage(new ComponentBuilder(plugin.c.getPermissionDenied()).create());
+            sender.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
         }
     }
 

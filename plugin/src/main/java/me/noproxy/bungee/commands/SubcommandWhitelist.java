@@ -20,7 +20,7 @@ import net.md_5.bungee.api.chat.TextComponent;
 public class SubcommandWhitelist implements Subcommand {
 
     private NoProxyBungee plugin = (NoProxyBungee) ProxyServer.getInstance().getPluginManager().getPlugin("NoProxy");
-    private ListFilter whitelist = plugin.w;
+    private ListFilter whitelist = plugin.whitelist;
 
     @Override
     public void execute(CommandSender sender, String[] args) {

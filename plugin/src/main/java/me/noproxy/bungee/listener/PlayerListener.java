@@ -60,7 +60,7 @@ public class PlayerListener implements Listener {
 				event.setCancelled(false);
 				return;
 			}
-		} else if (plugin.w.getCache().contains(String.valueOf(IP))) { // else
+		} else if (plugin.whitelist.getCache().contains(String.valueOf(IP))) { // else
 			// if there
 			// is no
 			// sql
@@ -68,7 +68,7 @@ public class PlayerListener implements Listener {
 
 			event.setCancelled(false);
 			return;
-		} else if (plugin.b.getCache().contains(String.valueOf(IP))) {
+		} else if (plugin.blacklist.getCache().contains(String.valueOf(IP))) {
 
 			event.setCancelled(true);
 			event.setCancelReason(new BaseComponent[] { new TextComponent(config.getBlacklistKickMessage()) });
@@ -140,10 +140,10 @@ public class PlayerListener implements Listener {
 			}
 		}
 
-		if (plugin.w.contains(IP)) {
+		if (plugin.whitelist.contains(IP)) {
 
 			event.setCancelled(false);
-		} else if (plugin.b.contains(IP)) {
+		} else if (plugin.blacklist.contains(IP)) {
 
 			event.setCancelled(true);
 			event.setCancelReason(new BaseComponent[] { new TextComponent(config.getBlacklistKickMessage()) });

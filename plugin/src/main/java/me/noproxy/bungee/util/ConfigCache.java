@@ -417,7 +417,7 @@ public class ConfigCache {
 
 
     public ConfigCache() {
-        AntiProxyConfig config = this.plugin.c;
+        AntiProxyConfig config = this.plugin.antiProxyConfig;
         this.setKey(config.getKey());
         this.setCheckASN(config.getCheckASN());
         this.setCheckVPN(config.getCheckVPN());

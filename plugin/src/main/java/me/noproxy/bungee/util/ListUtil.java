@@ -32,7 +32,7 @@ public class ListUtil {
 
     public String sendReadRequest(action listAction) {
         try {
-            URI uri = new URI(URL_BASE + listType + "/" + listAction.toString().toLowerCase() + "/?key=" + plugin.c.getKey());
+            URI uri = new URI(URL_BASE + listType + "/" + listAction.toString().toLowerCase() + "/?key=" + plugin.antiProxyConfig.getKey());
 
             HttpsURLConnection con = (HttpsURLConnection) uri.normalize().toURL().openConnection();
 
@@ -47,7 +47,7 @@ public class ListUtil {
 
     public String sendEditRequest(String IP, action listAction) {
         try {
-            String url = URL_BASE + listType + "/" + listAction.toString().toLowerCase() + "/?key=" + plugin.c.getKey();
+            String url = URL_BASE + listType + "/" + listAction.toString().toLowerCase() + "/?key=" + plugin.antiProxyConfig.getKey();
             URL obj = new URL(url);
 
             HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();

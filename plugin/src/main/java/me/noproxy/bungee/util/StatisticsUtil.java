@@ -26,7 +26,7 @@ public class StatisticsUtil {
 
     public String getUsage() {
         try {
-            String url = URL_BASE + "?key=" + plugin.c.getKey();
+            String url = URL_BASE + "?key=" + plugin.antiProxyConfig.getKey();
             URL obj = new URL(url);
 
             HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();

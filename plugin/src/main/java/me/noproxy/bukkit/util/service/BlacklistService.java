@@ -18,10 +18,10 @@ public class BlacklistService implements Service {
 		try {
 			id = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, () -> 
 			{
-				if(plugin.b.isEdited())
+				if(plugin.blacklist.isEdited())
 				{
 					Debug.getInstance().m(ChatColor.GREEN + "Blacklist edited, updating cache!");
-					plugin.b.cacheFromFile();
+					plugin.blacklist.cacheFromFile();
 				}
 				else
 				{

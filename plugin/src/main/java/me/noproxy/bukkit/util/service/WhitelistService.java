@@ -17,9 +17,9 @@ public class WhitelistService implements Service {
     public boolean start() {
         try {
             id = Bukkit.getScheduler().scheduleSyncRepeatingTask(this.plugin, () -> {
-                if(NoProxy.getPlugin(NoProxy.class).w.isEdited()){
+                if(NoProxy.getPlugin(NoProxy.class).whitelist.isEdited()){
                     Debug.getInstance().m(ChatColor.GREEN + "Whitelist edited, updating cache!");
-                    NoProxy.getPlugin(NoProxy.class).w.cacheFromFile();
+                    NoProxy.getPlugin(NoProxy.class).whitelist.cacheFromFile();
                 }else{
                     Debug.getInstance().m(ChatColor.RED + "Whitelist unedited, doing nothing.");
                 }

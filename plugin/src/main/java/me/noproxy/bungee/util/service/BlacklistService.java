@@ -24,10 +24,10 @@ public class BlacklistService implements Service {
             this.id = 0;
 
             task = ProxyServer.getInstance().getScheduler().schedule(plugin, () -> {
-                if(plugin.b.isEdited())
+                if(plugin.blacklist.isEdited())
                 {
                     Debug.getInstance().m(ChatColor.GREEN + "Blacklist edited, updating cache!");
-                    plugin.b.cacheFromFile();
+                    plugin.blacklist.cacheFromFile();
                 }
                 else
                 {

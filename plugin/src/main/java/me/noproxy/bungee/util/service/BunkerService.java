@@ -112,8 +112,8 @@ public class BunkerService implements Service {
         for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
             String IP = p.getAddress().toString().substring(1).split(":")[0];
 
-            if(!(plugin.w.contains(IP))) {
-                plugin.w.add(IP);
+            if(!(plugin.whitelist.contains(IP))) {
+                plugin.whitelist.add(IP);
             }
         }
     }

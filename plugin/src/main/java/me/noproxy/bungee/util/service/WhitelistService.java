@@ -22,9 +22,9 @@ public class WhitelistService implements Service {
     public boolean start() {
         try {
             task = ProxyServer.getInstance().getScheduler().schedule(plugin, () -> {
-                if (plugin.w.isEdited()) {
+                if (plugin.whitelist.isEdited()) {
                     Debug.getInstance().m(ChatColor.GREEN + "Whitelist edited, updating cache!");
-                    plugin.w.cacheFromFile();
+                    plugin.whitelist.cacheFromFile();
                 } else
                     Debug.getInstance().m(ChatColor.RED + "Whitelist unedited, doing nothing.");
             }, 0, ConfigCache.getInstance().getBlackWhitelistRefresh(), TimeUnit.MINUTES);

@@ -18,13 +18,13 @@ public class Debug {
     }
 
     public void m(String message) {
-        if(plugin.c.debug()) {
+        if(plugin.antiProxyConfig.debug()) {
             plugin.getProxy().getConsole().sendMessage(ChatColor.WHITE + "[" + ChatColor.LIGHT_PURPLE + "NoProxy Debug" + ChatColor.WHITE + "] " + message);
         }
     }
 
     public void b(String message) {
-        if(plugin.c.debug()) {
+        if(plugin.antiProxyConfig.debug()) {
             plugin.getProxy().getConsole().sendMessage(ChatColor.WHITE + "[" + ChatColor.LIGHT_PURPLE + "NoProxy Debug" + ChatColor.WHITE + "] " + message);
         }
     }
