@@ -28,6 +28,7 @@ import net.md_5.bungee.api.event.PreLoginEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.api.scheduler.ScheduledTask;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class PlayerListener implements Listener {
 
@@ -48,7 +49,7 @@ public class PlayerListener implements Listener {
 	}
 
 	@SuppressWarnings("deprecation")
-	@EventHandler(priority = (byte) 60 + 4)
+	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onPlayerPreLoginEvent(PreLoginEvent event) {
 
 		statistics.getConnections().add(); // Increase amount of joins
@@ -127,8 +128,8 @@ public class PlayerListener implements Listener {
 	}
 
 	@SuppressWarnings({ "unused" })
-	@EventHandler(priority = (byte) 60 + 4)
-	public void onPlayerJoinEvent(LoginEvent event) { // 60+4
+	@EventHandler(priority = EventPriority.HIGHEST)
+	public void onPlayerJoinEvent(LoginEvent event) {
 		String IP = event.getConnection().getAddress().toString().substring(1).split(":")[0];
 
 		String UUID1 = event.getConnection().getUniqueId().toString();
@@ -239,7 +240,7 @@ public class PlayerListener implements Listener {
 
 	}
 
-	@EventHandler(priority = (byte) 60 - 28)
+	@EventHandler(priority = EventPriority.HIGH)
 	public void onPostLogin(PostLoginEvent event) {
 		String IP = event.getPlayer().getAddress().toString().substring(1).split(":")[0];
 		if (plugin.mysql != null && plugin.pc.contains(event.getPlayer().getUniqueId().toString())) {
