@@ -5,7 +5,7 @@ import me.noproxy.bukkit.NoProxy;
 import net.md_5.bungee.api.ChatColor;
 
 public class ConsoleMessage {
-    private NoProxy plugin = (NoProxy) NoProxy.getPlugin(NoProxy.class);
+    private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
 
     private static ConsoleMessage mInstance = null;
 

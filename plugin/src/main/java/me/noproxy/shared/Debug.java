@@ -5,7 +5,7 @@ import me.noproxy.bukkit.NoProxy;
 import net.md_5.bungee.api.ChatColor;
 
 public class Debug {
-    private NoProxy plugin = (NoProxy) NoProxy.getPlugin(NoProxy.class);
+    private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
 
     private static Debug mInstance = null;
 

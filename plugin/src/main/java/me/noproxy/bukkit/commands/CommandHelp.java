@@ -14,7 +14,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 public class CommandHelp implements CommandInterface {
-	private NoProxy plugin = (NoProxy) NoProxy.getPlugin(NoProxy.class);
+	private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
 
 	@SuppressWarnings("deprecation")
 	@Override

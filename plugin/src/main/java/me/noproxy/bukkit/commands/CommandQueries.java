@@ -11,7 +11,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 public class CommandQueries implements CommandInterface {
-	private NoProxy plugin = (NoProxy) NoProxy.getPlugin(NoProxy.class);
+	private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
 
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {

@@ -21,7 +21,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 public class CommandWhitelist implements CommandInterface {
-	private NoProxy plugin = ((NoProxy) NoProxy.getPlugin(NoProxy.class));
+	private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
 	private ListFilter whitelist = plugin.whitelist;
 
 	@SuppressWarnings({ "unused", "unchecked" })
@@ -96,7 +96,7 @@ public class CommandWhitelist implements CommandInterface {
 							int currentPage = 1;
 							p.sendMessage(
 									org.bukkit.ChatColor.LIGHT_PURPLE + "NoProxy:" + org.bukkit.ChatColor.WHITE + " Whitelist Cache Page " + currentPage);
-							ArrayList<String> pagelist = (ArrayList<String>) whitelist.getCache();
+							ArrayList<String> pagelist = whitelist.getCache();
 							ListUtil wu = new ListUtil("whitelist", pagelist.size() / 10);
 							wu.parseListResponseByPage(pagelist, currentPage);
 							p.sendMessage(wu.readResponse());
@@ -111,7 +111,7 @@ public class CommandWhitelist implements CommandInterface {
 							int currentPage = Integer.valueOf(args[2]);
 							p.sendMessage(
 									org.bukkit.ChatColor.LIGHT_PURPLE + "NoProxy:" + org.bukkit.ChatColor.WHITE + " Whitelist Cache Page " + currentPage);
-							ArrayList<String> pagelist = (ArrayList<String>) whitelist.getCache();
+							ArrayList<String> pagelist = whitelist.getCache();
 							ListUtil wu = new ListUtil("whitelist", pagelist.size() / 10);
 							wu.parseListResponseByPage(pagelist, currentPage);
 							p.sendMessage(wu.readResponse());

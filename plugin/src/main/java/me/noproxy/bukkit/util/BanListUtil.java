@@ -21,7 +21,7 @@ public class BanListUtil {
 	private String readResponse = "";
 	private int numberOfPages = 0;
 
-	private NoProxy plugin = (NoProxy) NoProxy.getPlugin(NoProxy.class);
+	private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
 	private Player p;
 
 	public BanListUtil(Player p) {

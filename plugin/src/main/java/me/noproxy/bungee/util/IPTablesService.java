@@ -23,10 +23,10 @@ public class IPTablesService {
     private ConcurrentDegenerativeHashMap IPTablesCache =  new ConcurrentDegenerativeHashMap(ConfigCache.getInstance().getIPTablePrune(), TimeUnit.HOURS, (notification) -> {
         Debug.getInstance().m(net.md_5.bungee.api.ChatColor.RED
                 + "Removing IP: "
-                + (String)notification.getKey()
+                + notification.getKey()
                 + " from ipset."
         );
-        this.quickRemove((String)notification.getKey());
+        this.quickRemove(notification.getKey());
     });
 
     public static IPTablesService getInstance() {

@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 
 public class AttackService implements Service {
 
-	private NoProxy plugin = (NoProxy)NoProxy.getPlugin(NoProxy.class);
+	private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
 	private int id = -1;
 	private int timer = ConfigCache.getInstance().getAttackTimeNotify();
 	

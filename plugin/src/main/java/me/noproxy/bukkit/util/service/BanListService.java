@@ -12,7 +12,7 @@ import org.bukkit.ChatColor;
 
 public class BanListService implements Service {
 
-	private NoProxy plugin = (NoProxy)NoProxy.getPlugin(NoProxy.class);
+	private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
 	private int id = -1;
 	private ConcurrentLinkedQueue<String> queue = new ConcurrentLinkedQueue<>();
 	

@@ -10,7 +10,7 @@ import org.bukkit.ChatColor;
 
 public class BlacklistService implements Service {
 
-	private NoProxy plugin = (NoProxy)NoProxy.getPlugin(NoProxy.class);
+	private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
 	private int id = -1;
 	
 	@Override

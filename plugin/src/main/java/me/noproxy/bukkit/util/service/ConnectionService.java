@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
 
 public class ConnectionService implements Service {
 
-	private NoProxy plugin = (NoProxy)NoProxy.getPlugin(NoProxy.class);
+	private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
 	private int id = -1;
 	
 	@Override

@@ -11,7 +11,7 @@ import org.bukkit.ChatColor;
 public class WhitelistService implements Service {
 
     private int id = -1;
-    private NoProxy plugin = (NoProxy) NoProxy.getPlugin(NoProxy.class);
+    private NoProxy plugin = NoProxy.getPlugin(NoProxy.class);
 
     @Override
     public boolean start() {
