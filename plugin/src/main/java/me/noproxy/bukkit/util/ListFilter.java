@@ -36,7 +36,7 @@ public class ListFilter {
 	private ArrayList<String> cache = new ArrayList<>();
 	private String oldHash;
 
-	private ConfigCache c = ConfigCache.getInstance();
+	private ConfigCache configCache = ConfigCache.getInstance();
 
 	public void initialize(File file) {
 		try {
@@ -119,14 +119,14 @@ public class ListFilter {
 	}
 
 	public boolean cacheToFile() {
-		if (c.getCacheMode().equalsIgnoreCase("FAST")) {
+		if (configCache.getCacheMode().equalsIgnoreCase("FAST")) {
 			try {
 				return fastCacheToFile().get();
 			} catch (InterruptedException | ExecutionException e) {
 				e.printStackTrace();
 				return false;
 			}
-		} else if (c.getCacheMode().equalsIgnoreCase("ACCURATE")) {
+		} else if (configCache.getCacheMode().equalsIgnoreCase("ACCURATE")) {
 			try {
 				return accurateCacheToFile().get();
 			} catch (InterruptedException | ExecutionException e) {

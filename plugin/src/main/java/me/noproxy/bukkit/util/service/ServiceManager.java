@@ -2,12 +2,12 @@ package me.noproxy.bukkit.util.service;
 
 public class ServiceManager {
 
-	private WhitelistService ws = new WhitelistService();
-	private BlacklistService bs = new BlacklistService();
-	private ConnectionService cs = new ConnectionService();
-	private BunkerService bus = new BunkerService();
-	private AttackService as = new AttackService();
-	private BanListService bls = new BanListService();
+	private WhitelistService whitelistService = new WhitelistService();
+	private BlacklistService blacklistService = new BlacklistService();
+	private ConnectionService connectionService = new ConnectionService();
+	private BunkerService bunkerService = new BunkerService();
+	private AttackService attackService = new AttackService();
+	private BanListService banListService = new BanListService();
 	
 	private static ServiceManager mInstance = null;
 	
@@ -25,53 +25,53 @@ public class ServiceManager {
 		switch (s) {
 			case "WHITELIST_SERVICE":
 			case "WHITELIST":
-				return ws;
+				return whitelistService;
 			case "BLACKLIST_SERVICE":
 			case "BLACKLIST":
-				return bs;
+				return blacklistService;
 			case "CONNECTION_SERVICE":
 			case "CONNECTION":
-				return cs;
+				return connectionService;
 			case "BUNKER_SERVICE":
 			case "BUNKER":
-				return bus;
+				return bunkerService;
 			case "ATTACK_SERVICE":
 			case "ATTACK":
-				return as;
+				return attackService;
 			case "BAN_LIST_SERVICE":
 			case "BAN_LIST":
-				return bls;
+				return banListService;
 		}
 		return null;
 	}
 	
 	public ConnectionService getConnectionService()
 	{
-		return cs;
+		return connectionService;
 	}
 	
 	public WhitelistService getWhitelistService()
 	{
-		return ws;
+		return whitelistService;
 	}
 	
 	public BlacklistService getBlacklistService()
 	{
-		return bs;
+		return blacklistService;
 	}
 	
 	public BunkerService getBunkerService()
 	{
-		return bus;
+		return bunkerService;
 	}
 	
 	public AttackService getAttackService()
 	{
-		return as;
+		return attackService;
 	}
 	
 	public BanListService getBanListService()
 	{
-		return bls;
+		return banListService;
 	}
 }
