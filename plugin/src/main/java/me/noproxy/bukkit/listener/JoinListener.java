@@ -31,7 +31,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 public class JoinListener implements Listener {
 
 	private NoProxy plugin;
-	private int s;
+	private int notifyTaskId;
 
 	public JoinListener(NoProxy plugin) {
 
@@ -114,8 +114,8 @@ public class JoinListener implements Listener {
 
 							// else get ip from event and check if remote address is proxy/vpn
 
-							QueryUtil r = new QueryUtil();
-							if (r.checkForProxy(IP, event.getName())) {
+							QueryUtil query = new QueryUtil();
+							if (query.checkForProxy(IP, event.getName())) {
 								// Kick with kick message
 								event.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_OTHER);
 								event.setKickMessage(ChatColor.translateAlternateColorCodes('&', ConfigCache.getInstance().getKickMessage()));
@@ -146,13 +146,13 @@ public class JoinListener implements Listener {
 								event.allow();
 							} else {
 
-								QueryUtil r = new QueryUtil();
+								QueryUtil query = new QueryUtil();
 								// send request
-								String s = r.sendRequest(IP, event.getName());
+								String response = query.sendRequest(IP, event.getName());
 								// Parse response
-								r.parseResponse(s);
+								query.parseResponse(response);
 								// If proxy/vpn
-								if (r.isProxy() || r.isVPN()) {
+								if (query.isProxy() || query.isVPN()) {
 									// Kick with kick message
 									event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', ConfigCache.getInstance().getKickMessage()));
 									sendActionMessage(event.getName(), IP, false, false, false);
@@ -287,7 +287,7 @@ public class JoinListener implements Listener {
 
 				// Each task keeps its own id so it can cancel itself
 				final int[] taskId = new int[1];
-				taskId[0] = s = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
+				taskId[0] = notifyTaskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
 
 					int time = 0;
 

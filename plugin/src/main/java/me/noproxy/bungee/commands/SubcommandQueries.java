@@ -14,14 +14,14 @@ public class SubcommandQueries implements Subcommand {
     @Override
     public void execute(CommandSender sender, String[] args){
         if(sender.hasPermission("noproxy.queries")){
-            StatisticsUtil qu = new StatisticsUtil();
-            String s = qu.getUsage();
-            qu.parseUsage(s);
+            StatisticsUtil statsUtil = new StatisticsUtil();
+            String usage = statsUtil.getUsage();
+            statsUtil.parseUsage(usage);
             sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "NoProxy:" + net.md_5.bungee.api.ChatColor.WHITE + " Query Statistics").create());
-            sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.AQUA + "Queries Today: " + net.md_5.bungee.api.ChatColor.WHITE + qu.getQueriesToday()).create());
-            sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.AQUA + "Daily Limit: " +  net.md_5.bungee.api.ChatColor.WHITE + qu.getDailyLimit()).create());
-            sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.AQUA + "Queries Total: " +  net.md_5.bungee.api.ChatColor.WHITE + qu.getQueriesTotal()).create());
-            sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.AQUA + "Account Tier: "  +  net.md_5.bungee.api.ChatColor.WHITE + qu.getAccountTier()).create());
+            sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.AQUA + "Queries Today: " + net.md_5.bungee.api.ChatColor.WHITE + statsUtil.getQueriesToday()).create());
+            sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.AQUA + "Daily Limit: " +  net.md_5.bungee.api.ChatColor.WHITE + statsUtil.getDailyLimit()).create());
+            sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.AQUA + "Queries Total: " +  net.md_5.bungee.api.ChatColor.WHITE + statsUtil.getQueriesTotal()).create());
+            sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.AQUA + "Account Tier: "  +  net.md_5.bungee.api.ChatColor.WHITE + statsUtil.getAccountTier()).create());
         }else{
             sender.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
         }

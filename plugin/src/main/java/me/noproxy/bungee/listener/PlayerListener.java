@@ -132,10 +132,10 @@ public class PlayerListener implements Listener {
 	public void onPlayerJoinEvent(LoginEvent event) {
 		String IP = event.getConnection().getAddress().toString().substring(1).split(":")[0];
 
-		String UUID1 = event.getConnection().getUniqueId().toString();
+		String uuid = event.getConnection().getUniqueId().toString();
 
 		if (plugin.mysql != null) { // Checks if its being used
-			if (plugin.pc.contains(UUID1)) {
+			if (plugin.pc.contains(uuid)) {
 				event.setCancelled(false);
 				return;
 			}
@@ -165,7 +165,7 @@ public class PlayerListener implements Listener {
 
 		if (CacheUtil.getInstance().getCacheBlacklist().containsKey(IP)) {
 
-			if (plugin.mysql != null && !plugin.pc.contains(UUID1)) {
+			if (plugin.mysql != null && !plugin.pc.contains(uuid)) {
 
 			}
 

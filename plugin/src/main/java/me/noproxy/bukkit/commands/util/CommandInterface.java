@@ -5,6 +5,6 @@ import org.bukkit.command.CommandSender;
 
 public interface CommandInterface {
 
-	public boolean onCommand(CommandSender p, Command cmd, String commandLabel, String[] a);
+	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args);
 
 }
