@@ -17,8 +17,8 @@ public class ConcurrentDegenerativeHashMap {
                 .build(
                         new CacheLoader<String, String>() {
                             @Override
-                            public String load(String value) throws ExecutionException {
-                                return getCacheValue(value);
+                            public String load(String key) throws ExecutionException {
+                                return getCacheValue(key);
                             }
                         }
                 );
@@ -31,19 +31,19 @@ public class ConcurrentDegenerativeHashMap {
                 .build(
                         new CacheLoader<String, String>() {
                             @Override
-                            public String load(String value) throws ExecutionException {
-                                return getCacheValue(value);
+                            public String load(String key) throws ExecutionException {
+                                return getCacheValue(key);
                             }
                         }
                 );
     }
 
-    private String getCacheValue(String value) throws ExecutionException {
-        return BaseCache.get(value);
+    private String getCacheValue(String key) throws ExecutionException {
+        return BaseCache.get(key);
     }
 
-    public void insert(String value, String reason) {
-        BaseCache.put(value, reason);
+    public void insert(String key, String reason) {
+        BaseCache.put(key, reason);
     }
 
     public LoadingCache<String, String> getBaseCache() {

@@ -52,8 +52,8 @@ public class IPTablesService {
         AtomicBoolean result = new AtomicBoolean(false);
         CompletableFuture.runAsync(() -> {
             try {
-                String command = execCmd("ipset del noproxy " + IP);
-                if (!command.contains("Element cannot be deleted from the set: it's not added")) {
+                String output = execCmd("ipset del noproxy " + IP);
+                if (!output.contains("Element cannot be deleted from the set: it's not added")) {
                     result.set(true);
                 }
             } catch (IOException e) {

@@ -44,9 +44,9 @@ public class IPTablesService {
         AtomicBoolean result = new AtomicBoolean(false);
         CompletableFuture.runAsync(() -> {
             try {
-                String command = execArgs("ipset", "del", "noproxy", IP);
+                String output = execArgs("ipset", "del", "noproxy", IP);
 
-                if (!command.contains("Element cannot be deleted from the set: it's not added")) {
+                if (!output.contains("Element cannot be deleted from the set: it's not added")) {
                     result.set(true);
                 }
             } catch (IOException e) {
