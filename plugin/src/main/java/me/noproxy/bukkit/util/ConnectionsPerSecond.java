@@ -42,7 +42,7 @@ public class ConnectionsPerSecond {
 		double total = 0;
 		for (double d : history)
 			total += d;
-		return total /= 5;
+		return total / 5;
 	}
 
 	/**

@@ -11,7 +11,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -63,7 +62,7 @@ public class ListFilter {
 			e.printStackTrace();
 		}
 		byte[] hash = digest.digest();
-		return String.valueOf(Base64.getEncoder().encodeToString(hash));
+		return Base64.getEncoder().encodeToString(hash);
 	}
 
 	public CompletableFuture<Boolean> quickCacheFromFile() {
@@ -184,7 +183,7 @@ public class ListFilter {
 		return CompletableFuture.supplyAsync(() -> {
 			try {
 				Debug.getInstance().m(ChatColor.RED + IP + ChatColor.GREEN + " written to file.");
-				Files.write(Paths.get(String.valueOf(f.toPath())), Collections.singleton(IP), StandardOpenOption.APPEND);
+				Files.write(f.toPath(), Collections.singleton(IP), StandardOpenOption.APPEND);
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -61,7 +61,7 @@ public class PlayerListener implements Listener {
 				event.setCancelled(false);
 				return;
 			}
-		} else if (plugin.whitelist.getCache().contains(String.valueOf(IP))) { // else
+		} else if (plugin.whitelist.getCache().contains(IP)) { // else
 			// if there
 			// is no
 			// sql
@@ -69,7 +69,7 @@ public class PlayerListener implements Listener {
 
 			event.setCancelled(false);
 			return;
-		} else if (plugin.blacklist.getCache().contains(String.valueOf(IP))) {
+		} else if (plugin.blacklist.getCache().contains(IP)) {
 
 			event.setCancelled(true);
 			event.setCancelReason(new BaseComponent[] { new TextComponent(config.getBlacklistKickMessage()) });
@@ -173,7 +173,7 @@ public class PlayerListener implements Listener {
 
 		if (CacheUtil.getInstance().getCacheBlacklist().containsKey(IP)) {
 
-			String reason = CacheUtil.getInstance().getCacheBlacklist().get(String.valueOf(IP));
+			String reason = CacheUtil.getInstance().getCacheBlacklist().get(IP);
 
 			if (reason.contains("proxy/vpn")) {
 				event.setCancelled(true); // Cancels player login
@@ -246,7 +246,7 @@ public class PlayerListener implements Listener {
 		if (plugin.mysql != null && plugin.pc.contains(event.getPlayer().getUniqueId().toString())) {
 			return;
 		}
-		if (CacheUtil.getInstance().getCacheBlacklist().containsKey(String.valueOf(IP))) {
+		if (CacheUtil.getInstance().getCacheBlacklist().containsKey(IP)) {
 			event.getPlayer().disconnect(new TextComponent(ConfigCache.getInstance().getKickMessage()));
 		}
 	}

@@ -11,7 +11,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -71,9 +70,7 @@ public class ListFilter {
         }
 
         byte[] hash = digest.digest();
-        String result = String.valueOf(Base64.getEncoder().encodeToString(hash));
-
-        return result;
+        return Base64.getEncoder().encodeToString(hash);
     }
 
     public CompletableFuture<Boolean> quickCacheFromFile()
@@ -237,7 +234,7 @@ public class ListFilter {
             try {
 
                 Debug.getInstance().m(ChatColor.RED + IP + ChatColor.GREEN + " written to file.");
-                Files.write(Paths.get(String.valueOf(this.f.toPath())) , Collections.singleton(IP), StandardOpenOption.APPEND);
+                Files.write(this.f.toPath(), Collections.singleton(IP), StandardOpenOption.APPEND);
                 return true;
 
             } catch (IOException e) {
