@@ -239,8 +239,7 @@ public class JoinListener implements Listener {
 			if (ConfigCache.getInstance().isBanOnAttempt()) {
 				String IP = event.getPlayer().getAddress().toString().substring(1).split(":")[0].replaceAll("/", "");
 				if (!blu.isPlayerIPBanned(IP)) {
-					BanList b = plugin.getServer().getBanList(BanList.Type.IP);
-					b.addBan(IP, "NoProxyBungee - using proxy/vpn", null, null);
+					plugin.getServer().getBanList(BanList.Type.IP).addBan(IP, "NoProxyBungee - using proxy/vpn", null, null);
 					Debug.getInstance().m(ChatColor.GREEN + "Banned IP " + ChatColor.RED + IP + ChatColor.GREEN + " for use of proxy/vpn.");
 				}
 			}
