@@ -95,27 +95,27 @@ public class SubcommandWhitelist implements Subcommand {
                             int currentPage = 1;
                             sender.sendMessage(ChatColor.LIGHT_PURPLE + "NoProxy:" + ChatColor.WHITE + " Whitelist Cache Page " + currentPage);
                             ArrayList<String> pagelist = whitelist.getCache();
-                            ListUtil wu = new ListUtil("whitelist", (pagelist.size() / 10));
-                            wu.parseListResponseByPage(pagelist, currentPage);
-                            sender.sendMessage(wu.readResponse());
-                            if (currentPage <= wu.getNumberOfPages()) {
+                            ListUtil listUtil = new ListUtil("whitelist", (pagelist.size() / 10));
+                            listUtil.parseListResponseByPage(pagelist, currentPage);
+                            sender.sendMessage(listUtil.readResponse());
+                            if (currentPage <= listUtil.getNumberOfPages()) {
                                 BaseComponent bc = new TextComponent(ChatColor.YELLOW + "• Click to load the next 10");
                                 bc.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/noproxy whitelist list " + (currentPage + 1)));
                                 sender.sendMessage(bc);
                             }
-                            wu.clearReadResponse();
+                            listUtil.clearReadResponse();
                         } else {
                             if (args.length > 1) {
                                 int currentPage = Integer.valueOf(args[1]);
                                 sender.sendMessage(ChatColor.LIGHT_PURPLE + "NoProxy:" + ChatColor.WHITE + " Whitelist Cache Page " + currentPage);
                                 ArrayList<String> pagelist = whitelist.getCache();
-                                ListUtil wu = new ListUtil("whitelist", (pagelist.size() / 10));
-                                wu.parseListResponseByPage(pagelist, currentPage);
-                                sender.sendMessage(wu.readResponse());
-                                if (Integer.valueOf(args[1]) <= wu.getNumberOfPages()) {
+                                ListUtil listUtil = new ListUtil("whitelist", (pagelist.size() / 10));
+                                listUtil.parseListResponseByPage(pagelist, currentPage);
+                                sender.sendMessage(listUtil.readResponse());
+                                if (Integer.valueOf(args[1]) <= listUtil.getNumberOfPages()) {
                                     BaseComponent bc = new TextComponent(ChatColor.YELLOW + "• Click to load the next 10");
                                     bc.setClickEvent(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/noproxy whitelist list " + (currentPage + 1)));
-                                    wu.clearReadResponse();
+                                    listUtil.clearReadResponse();
                                     sender.sendMessage(bc);
                                 }
                             }
