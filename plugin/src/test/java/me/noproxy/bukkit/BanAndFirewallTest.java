@@ -57,7 +57,7 @@ public class BanAndFirewallTest extends BukkitHarness {
         awaitTrue("banned", () -> banned("203.0.113.77"));
         awaitTrue("in the ipset", () -> inIpset("203.0.113.77"));
         int queries = web.queries(KEY);
-        assertThat(run("join Pax 203.0.113.77"), containsString("Pax kicked: Your IP (203.0.113.77) has been banned for using a proxy/VPN."));
+        assertThat(run("join Pax 203.0.113.77"), containsString("Pax kicked: Your IP 203.0.113.77 has been banned for using a proxy/VPN."));
         assertEquals(queries, web.queries(KEY));
     }
 
@@ -96,7 +96,7 @@ public class BanAndFirewallTest extends BukkitHarness {
         out = run("cmd Opus noproxy whitelist add 198.51.100.9", "cmd Opus noproxy service bunker start",
                 "join Kim 198.51.100.9", "cmd Opus noproxy service bunker stop", "wait 1.1", "join Lee 198.51.100.10",
                 "quit Lee");
-        assertThat(out, containsString("Kim kicked: Your IP (198.51.100.9) has been banned for using a proxy/VPN."));
+        assertThat(out, containsString("Kim kicked: Your IP 198.51.100.9 has been banned for using a proxy/VPN."));
         assertThat(out, not(containsString("Kim left the game")));
         assertThat(out, containsString("Lee left the game"));
     }

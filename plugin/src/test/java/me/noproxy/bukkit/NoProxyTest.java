@@ -19,10 +19,12 @@ import org.junit.Test;
 /** The shipped config with the user's key (attack thresholds at their defaults 20/10). */
 public class NoProxyTest extends BukkitHarness {
     private static final String KEY = "main-key-0001";
+    private static String firstSeconds;
 
     @BeforeClass
     public static void setUp() throws Exception {
         start("bukkit-main", KEY);
+        firstSeconds = run("wait 1.5", "join Zed 198.51.100.15 op", "wait 1.1", "cmd Zed noproxy connections");
     }
 
     @Test
@@ -60,14 +62,16 @@ public class NoProxyTest extends BukkitHarness {
 
     @Test
     public void commands() throws Exception {
-        String out = run("join Opal 198.51.100.6 op", "join Nemo 198.51.100.9", "cmd Opal noproxy",
+        String out = run("join Opal 198.51.100.6 op", "join Nemo 198.51.100.9", "join Lister 198.51.100.14 noproxy.list", "cmd Opal noproxy",
                 "cmd Opal noproxy config", "cmd Opal noproxy banned", "cmd Opal noproxy whitelist add 999.1.1.1",
                 "cmd Opal noproxy blacklist add Nemo", "cmd Opal noproxy blacklist list", "cmd Opal noproxy blacklist cache",
                 "cmd Opal noproxy cache size",
                 "cmd Opal noproxy service ban_list start", "cmd Opal noproxy service ban_list stop",
                 "cmd Opal noproxy connections", "cmd Nemo noproxy blacklist list", "cmd Opal noproxy queries",
                 "cmd Opal noproxy whitelist add", "cmd Opal noproxy whitelist remove", "cmd Opal noproxy blacklist add",
-                "cmd Opal noproxy blacklist remove");
+                "cmd Opal noproxy blacklist remove", "cmd Opal noproxy cache list x", "cmd Opal noproxy whitelist list x",
+                "cmd Opal noproxy blacklist list x", "cmd Opal noproxy whitelist nonsense",
+                "cmd Lister noproxy whitelist add 198.51.100.60", "cmd Lister noproxy blacklist add 198.51.100.60");
         assertThat(out, containsString("Opal: • /noproxy queries - View important query statistics."));
         assertThat(out, containsString("Opal: api-key: " + KEY));
         assertThat(out, containsString("Opal: You must enable 'banip-on-attempt'"));
@@ -84,7 +88,27 @@ public class NoProxyTest extends BukkitHarness {
         assertThat(out, containsString("Opal: This IP has not been whitelisted yet."));
         assertThat(out, containsString("Opal: This IP has not been blacklisted yet."));
         assertEquals(3, out.split("Opal: Please supply a valid IP!", -1).length - 1);
+        // a page that is not a number, an unknown subcommand, add without its permission
+        assertEquals(3, out.split("Opal: Please supply a valid page number.", -1).length - 1);
+        assertThat(out, containsString("Opal: Please supply valid arguments."));
+        assertEquals(2, out.split("Lister: You do not have permission to do this.", -1).length - 1);
         assertThat(out, not(containsString("internal error")));
+    }
+
+    @Test
+    public void connectionStatisticsCountFromZeroAndAverageTheSecondsRecorded() {
+        // nobody connected in the first seconds; Zed's connection is in the history, which is not yet 5 long
+        Matcher history = Pattern.compile("History \\(5s\\): \\[(.*)\\]").matcher(firstSeconds);
+        Matcher average = Pattern.compile("Average \\(5s\\): (\\S+)").matcher(firstSeconds);
+        assertTrue(firstSeconds, history.find() && average.find());
+        String[] seconds = history.group(1).split(", ");
+        assertEquals("0.0", seconds[0]);
+        double total = 0;
+        for (String s : seconds) {
+            total += Double.parseDouble(s);
+        }
+        assertTrue(seconds.length < 5 && total == 1);
+        assertEquals(total / seconds.length, Double.parseDouble(average.group(1)), 1e-9);
     }
 
     @Test

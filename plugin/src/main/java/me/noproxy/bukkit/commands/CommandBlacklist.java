@@ -54,6 +54,8 @@ public class CommandBlacklist implements CommandInterface{
                             }
                         }
 
+                    }else{
+                        p.sendMessage(ConfigCache.getInstance().getPermissionDenied());
                     }
                     return false;
                 }else if(args[1].equalsIgnoreCase("remove")){
@@ -101,6 +103,10 @@ public class CommandBlacklist implements CommandInterface{
                             listUtil.clearReadResponse();
                             currentPage++;
                         }else if(args.length > 2){
+                            if(!args[2].matches("\\d{1,9}")){
+                                p.sendMessage(ChatColor.RED + "Please supply a valid page number.");
+                                return false;
+                            }
                             int currentPage = Integer.valueOf(args[2]);
                             p.sendMessage(ChatColor.LIGHT_PURPLE + "NoProxy:" + ChatColor.WHITE + " Blacklist Page " + currentPage);
                             ArrayList<String> pagelist = blacklist.getCache();

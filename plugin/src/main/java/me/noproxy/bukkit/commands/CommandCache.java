@@ -49,6 +49,10 @@ public class CommandCache implements CommandInterface{
                             listUtil.clearReadResponse();
                             currentPage++;
                         }else if(args.length > 2) {
+                            if(!args[2].matches("\\d{1,9}")) {
+                                p.sendMessage(ChatColor.RED + "Please supply a valid page number.");
+                                return false;
+                            }
                             int currentPage = Integer.valueOf(args[2]);
                             p.sendMessage(ChatColor.LIGHT_PURPLE + "NoProxy:" + ChatColor.WHITE + " Cache Page " + currentPage);
                             ArrayList<String> ips = new ArrayList<>();

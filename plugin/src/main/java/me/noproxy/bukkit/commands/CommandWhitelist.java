@@ -55,6 +55,8 @@ public class CommandWhitelist implements CommandInterface {
 						} else {
 							p.sendMessage(ChatColor.RED + "Please supply a valid IP!");
 						}
+					} else {
+						p.sendMessage(ConfigCache.getInstance().getPermissionDenied());
 					}
 				} else if (args[1].equalsIgnoreCase("remove")) { // Removes an IP from the whitelist
 					if (p.hasPermission("noproxy.list.remove")) {
@@ -108,6 +110,10 @@ public class CommandWhitelist implements CommandInterface {
 							wu.clearReadResponse();
 
 						} else if (args.length > 2) {
+							if (!args[2].matches("\\d{1,9}")) {
+								p.sendMessage(ChatColor.RED + "Please supply a valid page number.");
+								return false;
+							}
 							int currentPage = Integer.valueOf(args[2]);
 							p.sendMessage(
 									org.bukkit.ChatColor.LIGHT_PURPLE + "NoProxy:" + org.bukkit.ChatColor.WHITE + " Whitelist Cache Page " + currentPage);
@@ -131,7 +137,7 @@ public class CommandWhitelist implements CommandInterface {
 						p.sendMessage(ConfigCache.getInstance().getPermissionDenied());
 					}
 				} else {
-					p.sendMessage(ConfigCache.getInstance().getPermissionDenied());
+					p.sendMessage(ChatColor.RED + "Please supply valid arguments.");
 				}
 			} else { 
 				p.sendMessage(ChatColor.LIGHT_PURPLE + "NoProxy: " + ChatColor.WHITE + "Whitelist Commands:");

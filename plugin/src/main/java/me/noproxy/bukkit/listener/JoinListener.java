@@ -106,8 +106,8 @@ public class JoinListener implements Listener {
 						if (CacheUtil.getInstance().getCacheBlacklist().containsKey(IP)) {
 
 							event.setLoginResult(AsyncPlayerPreLoginEvent.Result.KICK_OTHER);
-							event.setKickMessage(ChatColor.translateAlternateColorCodes('&', banMessage.replaceAll("(ip)", IP)));
-							event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', banMessage.replaceAll("(ip)", IP)));
+							event.setKickMessage(ChatColor.translateAlternateColorCodes('&', banMessage.replace("(ip)", IP)));
+							event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.translateAlternateColorCodes('&', banMessage.replace("(ip)", IP)));
 							Debug.getInstance().m(ChatColor.GREEN + "Banned player:  " + ChatColor.RED + event.getName() + ChatColor.GREEN + " tried to connect!");
 							sendActionMessage(event.getName(), IP, false, true, false);
 						} else {
@@ -212,7 +212,7 @@ public class JoinListener implements Listener {
 		// If player is IP banned - kick with ban message
 		if (ConfigCache.getInstance().isBanOnAttempt()) {
 			if (blu.isPlayerIPBanned(IP)) {
-				event.getPlayer().kickPlayer(ChatColor.translateAlternateColorCodes('&', banMessage.replaceAll("(ip)", IP)));
+				event.getPlayer().kickPlayer(ChatColor.translateAlternateColorCodes('&', banMessage.replace("(ip)", IP)));
 			}
 		}
 
@@ -231,7 +231,7 @@ public class JoinListener implements Listener {
 
 		// If player was kicked by noproxy
 		String kickMessage = ConfigCache.getInstance().getKickMessage();
-		String banMessage = ConfigCache.getInstance().getIPBanReason().replaceAll("(ip)", event.getPlayer().getAddress().toString().substring(1).split(":")[0]);
+		String banMessage = ConfigCache.getInstance().getIPBanReason().replace("(ip)", event.getPlayer().getAddress().toString().substring(1).split(":")[0]);
 		if (event.getReason().equalsIgnoreCase(kickMessage) || event.getReason().equalsIgnoreCase(ChatColor.translateAlternateColorCodes('&', banMessage))) {
 
 			plugin.sk.setUsername(event.getPlayer().getDisplayName());

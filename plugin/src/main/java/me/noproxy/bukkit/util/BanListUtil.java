@@ -58,7 +58,7 @@ public class BanListUtil {
 
 	/**
 	 * Pardon all IPs banned by this plugin.
-	 * All work is asynchronous, the callback is called when its all done.
+	 * The ban list is read asynchronously and pardoned on the main thread, the callback is called when its all done.
 	 * 
 	 * @param callable
 	 *            {@link Callable}
@@ -68,7 +68,7 @@ public class BanListUtil {
 			for (BanEntry be : Bukkit.getBanList(BanList.Type.IP).getBanEntries()) {
 
 				if (be.getReason().equalsIgnoreCase("NoProxyBungee - using proxy/vpn")) {
-					Bukkit.getBanList(BanList.Type.IP).pardon(be.getTarget());
+					Bukkit.getScheduler().runTask(plugin, () -> Bukkit.getBanList(BanList.Type.IP).pardon(be.getTarget()));
 					Debug.getInstance().m(ChatColor.GREEN + "Pardoned IP: " + ChatColor.RED + be.getTarget());
 					if (ConfigCache.getInstance().isIPTableEnabled()) {
 						IPTablesService.getInstance().quickRemove(be.getTarget());

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class ConnectionsPerSecond {
 
-	private int connections = 1;
+	private int connections = 0;
 	private ArrayList<Double> history = new ArrayList<>();
 
 	/**
@@ -42,7 +42,7 @@ public class ConnectionsPerSecond {
 		double total = 0;
 		for (double d : history)
 			total += d;
-		return total / 5;
+		return total / Math.max(1, history.size());
 	}
 
 	/**

@@ -195,9 +195,7 @@ public class ListFilter {
 	public TaskChain<Boolean> asyncFileContains(String IP)	 {
 		return NoProxy.newChain().asyncFirstFuture(() ->
 			CompletableFuture.supplyAsync(() -> {
-				Scanner s;
-				try {
-					s = new Scanner(f);
+				try (Scanner s = new Scanner(f)) {
 					if (s.hasNextLine()) {
 						String line = null;
 						while (s.hasNextLine()) {
@@ -221,6 +219,7 @@ public class ListFilter {
 			try {
 				PrintWriter p = new PrintWriter(f);
 				p.write("");
+				p.close();
 				return true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

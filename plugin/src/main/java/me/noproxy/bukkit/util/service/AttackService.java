@@ -20,6 +20,7 @@ public class AttackService implements Service {
 	public boolean start() {
 		try {
 			id = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, this::sendAttackMessage, 0, 60L*20*timer);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -31,6 +31,7 @@ public class BunkerService implements Service {
 					stop();
 				}
 			}, 0, 60*20);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

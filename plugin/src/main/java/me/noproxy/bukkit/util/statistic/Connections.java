@@ -7,7 +7,7 @@ import me.noproxy.shared.Statistic;
 
 public class Connections implements Statistic {
 
-    private AtomicInteger connections = new AtomicInteger(1);
+    private AtomicInteger connections = new AtomicInteger();
     private int historySize = 5;
     private int longHistorySize = 30;
     private ArrayList<Double> history = new ArrayList<>();
@@ -39,7 +39,7 @@ public class Connections implements Statistic {
     public double average() {
         double total = 0D;
         for (double d : history) total += d;
-        return total / historySize;
+        return total / Math.max(1, history.size());
     }
 
     public ArrayList<Double> getHistory() {
