@@ -83,6 +83,10 @@ public class NoProxyBungeeTest extends BungeeHarness {
         out = run("cmd console noproxy ban 198.51.100.22", "cmd console noproxy unban 198.51.100.22");
         assertTrue(out.contains("INFO]: IP 198.51.100.22 has been banned."));
         assertTrue(out.contains("INFO]: IP 198.51.100.22 has been unbanned."));
+        out = run("cmd Alice noproxy ban list x", "wait 0.5");
+        assertTrue(out.contains("Alice: Please supply a valid page number."));
+        assertTrue(run("cmd Alice noproxy unban").contains("Alice: Please supply an IP to unban."));
+        assertTrue(run("cmd Alice noproxy unban help").contains("Alice: • NoProxy: Ban/Unban Help:"));
     }
 
     @Test
@@ -107,9 +111,11 @@ public class NoProxyBungeeTest extends BungeeHarness {
 
     @Test
     public void commandsAnswerAndCheckPermission() {
-        String out = run("join Gus 198.51.100.13", "cmd Alice noproxy", "cmd Alice noproxy nonsense",
-                "cmd Alice noproxy queries", "cmd Alice noproxy connections", "cmd Alice noproxy config",
-                "cmd Gus noproxy help", "cmd Gus noproxy ban list");
+        String out = run("join Gus 198.51.100.13", "join Lena 198.51.100.24 noproxy.list noproxy.cache", "cmd Alice noproxy",
+                "cmd Alice noproxy nonsense", "cmd Alice noproxy queries", "cmd Alice noproxy connections",
+                "cmd Alice noproxy config", "cmd Gus noproxy help", "cmd Gus noproxy ban list",
+                "cmd Lena noproxy whitelist add 198.51.100.61", "cmd Lena noproxy blacklist add 198.51.100.61",
+                "cmd Lena noproxy cache list");
         assertTrue(out.contains("Alice: Please supply a valid number of arguments!"));
         assertTrue(out.contains("Alice: NoProxy: Help:"));
         assertTrue(out.contains("Alice: Queries Today: " + web.queries(KEY)));
@@ -117,6 +123,7 @@ public class NoProxyBungeeTest extends BungeeHarness {
         assertTrue(out.contains("Alice: Connections/Second: "));
         assertTrue(out.contains("Alice: api-key: " + KEY));
         assertTrue(out.split("Gus: You do not have permission to do this.", -1).length == 3);
+        assertTrue(out.split("Lena: You do not have permission to do this.", -1).length == 4);
     }
 
     @Test
@@ -127,13 +134,15 @@ public class NoProxyBungeeTest extends BungeeHarness {
         }
         String out = run("cmd Alice noproxy whitelist add 198.51.100.100", "cmd Alice noproxy whitelist add Hank",
                 "cmd Alice noproxy whitelist add nobody", "cmd Alice noproxy whitelist list",
-                "cmd Alice noproxy whitelist list 2", "cmd Alice noproxy whitelist cache");
+                "cmd Alice noproxy whitelist list 2", "cmd Alice noproxy whitelist cache", "cmd Alice noproxy whitelist list x",
+                "cmd Alice noproxy blacklist list x");
         assertTrue(out.contains("Alice: 198.51.100.100 is already in the whitelist."));
         assertTrue(out.contains("Alice: Successfully added IP of player Hank to whitelist."));
         assertTrue(out.contains("Alice: Please supply a valid IP!"));
         assertTrue(out.contains("Alice: • 198.51.100.109\nAlice: • Click to load the next 10"));
         assertTrue(out.contains("Page 2\nAlice: • 198.51.100.110\nAlice: • 198.51.100.14\n> "));
         assertTrue(file("whitelist.txt").contains("198.51.100.110\n") && file("whitelist.txt").contains("198.51.100.14\n"));
+        assertTrue(out.split("Alice: Please supply a valid page number.", -1).length == 3);
         out = run("cmd Alice noproxy whitelist remove 198.51.100.100", "cmd Alice noproxy whitelist remove 198.51.100.100",
                 "cmd Alice noproxy whitelist size");
         assertTrue(out.contains("Alice: Successfully removed IP: 198.51.100.100 from the whitelist."));

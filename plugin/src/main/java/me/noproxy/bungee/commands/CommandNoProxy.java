@@ -87,6 +87,10 @@ public class CommandNoProxy extends Command {
                                     currentPage++;
                                     // Page Number was defined, so parse arguments
                                 } else {
+                                    if (!args[2].matches("\\d{1,9}")) {
+                                        p.sendMessage(new ComponentBuilder(ChatColor.RED + "Please supply a valid page number.").create());
+                                        return;
+                                    }
                                     int currentPage = Integer.valueOf(args[2]);
                                     p.sendMessage(new ComponentBuilder(ChatColor.LIGHT_PURPLE + "NoProxy:" + ChatColor.WHITE + " Cache Page " + currentPage).create());
                                     ListUtil listUtil = new ListUtil("cache");
@@ -112,6 +116,8 @@ public class CommandNoProxy extends Command {
                                 } else {
                                     p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                                 }
+                            } else if (args[1].equalsIgnoreCase("list")) {
+                                p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
                             } else {
                                 p.sendMessage(new ComponentBuilder(ChatColor.RED + "Please supply valid arguments!").create());
                             }
@@ -302,14 +308,14 @@ public class CommandNoProxy extends Command {
                                     p.sendMessage(new ComponentBuilder(ChatColor.RED + "You must enable MySQL to be able to unpardon users!").create());
                                 }
                             } else {
-                                p.sendMessage(new ComponentBuilder(ChatColor.RED + "Please supply an IP to unban.").create());
+                                p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.LIGHT_PURPLE + "NoProxy: " + ChatColor.WHITE + "Ban/Unban Help:").create());
+                                p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.AQUA + "/noproxy ban <IP> - " + ChatColor.WHITE + "Ban an IP from the server.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban ")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!" + "\n\n" + ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.ban").create())).create());
+                                p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.AQUA + "/noproxy ban list - " + ChatColor.GRAY + "List all banned IPs.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban list")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!" + "\n\n" + ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.ban.list").create())).create());
+                                p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.AQUA + "/noproxy ban help - " + ChatColor.WHITE + "Show this message.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban help")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!" + "\n\n" + ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.ban").create())).create());
+                                p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.AQUA + "/noproxy unban <IP> - " + ChatColor.GRAY + "Unban an IP from the server.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy unban ")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!" + "\n\n " + ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.unban").create())).create());
                             }
                         } else {
-                            p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.LIGHT_PURPLE + "NoProxy: " + ChatColor.WHITE + "Ban/Unban Help:").create());
-                            p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.AQUA + "/noproxy ban <IP> - " + ChatColor.WHITE + "Ban an IP from the server.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban ")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!" + "\n\n" + ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.ban").create())).create());
-                            p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.AQUA + "/noproxy ban list - " + ChatColor.GRAY + "List all banned IPs.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban list")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!" + "\n\n" + ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.ban.list").create())).create());
-                            p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.AQUA + "/noproxy ban help - " + ChatColor.WHITE + "Show this message.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban help")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!" + "\n\n" + ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.ban").create())).create());
-                            p.sendMessage(new ComponentBuilder(ChatColor.WHITE + "\u2022 " + ChatColor.AQUA + "/noproxy unban <IP> - " + ChatColor.GRAY + "Unban an IP from the server.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy unban ")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(ChatColor.LIGHT_PURPLE + "Click to run me!" + "\n\n " + ChatColor.LIGHT_PURPLE + "Permission Node: " + ChatColor.AQUA + "noproxy.unban").create())).create());
+                            p.sendMessage(new ComponentBuilder(ChatColor.RED + "Please supply an IP to unban.").create());
                         }
                     } else {
                         p.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());

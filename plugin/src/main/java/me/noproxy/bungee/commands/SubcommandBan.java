@@ -73,6 +73,10 @@ public class SubcommandBan implements Subcommand {
                                         }
                                         listUtil.clearReadResponse();
                                     } else if (args.length == 2) {
+                                        if (!args[1].matches("\\d{1,9}")) {
+                                            sender.sendMessage(ChatColor.RED + "Please supply a valid page number.");
+                                            return;
+                                        }
                                         int currentPage = Integer.valueOf(args[1]);
                                         sender.sendMessage(ChatColor.LIGHT_PURPLE + "NoProxy:" + ChatColor.WHITE + " Banned Users: " + currentPage);
                                         ArrayList<String> pagelist = done;

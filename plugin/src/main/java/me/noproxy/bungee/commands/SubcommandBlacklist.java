@@ -52,6 +52,8 @@ public class SubcommandBlacklist implements Subcommand {
                                 sender.sendMessage(ChatColor.RED + "Please supply a valid IP!");
                             }
                         }
+                    } else {
+                        sender.sendMessage(ConfigCache.getInstance().getPermissionDenied());
                     }
                 } else if (args[0].equalsIgnoreCase("remove")) {
                     if (sender.hasPermission("noproxy.list.remove")) {
@@ -106,6 +108,10 @@ public class SubcommandBlacklist implements Subcommand {
                             listUtil.clearReadResponse();
                         } else {
                             if (args.length > 1) {
+                                if (!args[1].matches("\\d{1,9}")) {
+                                    sender.sendMessage(ChatColor.RED + "Please supply a valid page number.");
+                                    return;
+                                }
                                 int currentPage = Integer.valueOf(args[1]);
                                 sender.sendMessage(ChatColor.LIGHT_PURPLE + "NoProxy:" + ChatColor.WHITE + " Blacklist Cache Page " + currentPage);
                                 ArrayList<String> pagelist = blacklist.getCache();

@@ -46,6 +46,8 @@ public class SubcommandCache implements Subcommand {
                     } else {
                         sender.sendMessage(new ComponentBuilder(ConfigCache.getInstance().getPermissionDenied()).create());
                     }
+                } else if (args[0].equalsIgnoreCase("list")) {
+                    sender.sendMessage(new ComponentBuilder(ConfigCache.getInstance().getPermissionDenied()).create());
                 } else {
                     sender.sendMessage(new ComponentBuilder(ChatColor.RED + "Please supply valid arguments!").create());
                 }

@@ -30,21 +30,21 @@ public class SubcommandUnban implements Subcommand {
                         sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.RED + "You must enable MySQL to be able to unpardon users!").create());
                     }
                 }else{
-                    sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.RED + "Please supply an IP to unban.").create());
+                    sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.WHITE + "• " + net.md_5.bungee.api.ChatColor.LIGHT_PURPLE  + "NoProxy: " + net.md_5.bungee.api.ChatColor.WHITE + "Ban/Unban Help:").create());
+                    sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.WHITE + "• " + net.md_5.bungee.api.ChatColor.AQUA + "/noproxy ban <IP> - " + net.md_5.bungee.api.ChatColor.WHITE + "Ban an IP from the server.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban ")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Click to run me!\n\n" +
+                            net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Permission Node: " + net.md_5.bungee.api.ChatColor.AQUA + "noproxy.ban").create())).create());
+                    sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.WHITE + "• " + net.md_5.bungee.api.ChatColor.AQUA + "/noproxy ban list - " +
+                            net.md_5.bungee.api.ChatColor.GRAY + "List all banned IPs.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban list")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Click to run me!\n\n" +
+                            net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Permission Node: " + net.md_5.bungee.api.ChatColor.AQUA + "noproxy.ban.list").create())).create());
+                    sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.WHITE + "• " + net.md_5.bungee.api.ChatColor.AQUA + "/noproxy ban help - " +
+                            net.md_5.bungee.api.ChatColor.WHITE + "Show this message.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban help")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Click to run me!\n\n" +
+                            net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Permission Node: " + net.md_5.bungee.api.ChatColor.AQUA + "noproxy.ban").create())).create());
+                    sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.WHITE + "• " + net.md_5.bungee.api.ChatColor.AQUA + "/noproxy unban <IP> - " +
+                            net.md_5.bungee.api.ChatColor.GRAY + "Unban an IP from the server.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy unban ")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Click to run me!\n\n " +
+                            net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Permission Node: " + net.md_5.bungee.api.ChatColor.AQUA + "noproxy.unban").create())).create());
                 }
             }else{
-                sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.WHITE + "• " + net.md_5.bungee.api.ChatColor.LIGHT_PURPLE  + "NoProxy: " + net.md_5.bungee.api.ChatColor.WHITE + "Ban/Unban Help:").create());
-                sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.WHITE + "• " + net.md_5.bungee.api.ChatColor.AQUA + "/noproxy ban <IP> - " + net.md_5.bungee.api.ChatColor.WHITE + "Ban an IP from the server.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban ")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Click to run me!\n\n" +
-                        net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Permission Node: " + net.md_5.bungee.api.ChatColor.AQUA + "noproxy.ban").create())).create());
-                sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.WHITE + "• " + net.md_5.bungee.api.ChatColor.AQUA + "/noproxy ban list - " +
-                        net.md_5.bungee.api.ChatColor.GRAY + "List all banned IPs.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban list")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Click to run me!\n\n" +
-                        net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Permission Node: " + net.md_5.bungee.api.ChatColor.AQUA + "noproxy.ban.list").create())).create());
-                sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.WHITE + "• " + net.md_5.bungee.api.ChatColor.AQUA + "/noproxy ban help - " +
-                        net.md_5.bungee.api.ChatColor.WHITE + "Show this message.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy ban help")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Click to run me!\n\n" +
-                        net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Permission Node: " + net.md_5.bungee.api.ChatColor.AQUA + "noproxy.ban").create())).create());
-                sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.WHITE + "• " + net.md_5.bungee.api.ChatColor.AQUA + "/noproxy unban <IP> - " +
-                        net.md_5.bungee.api.ChatColor.GRAY + "Unban an IP from the server.").event(new ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/noproxy unban ")).event(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder(net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Click to run me!\n\n " +
-                        net.md_5.bungee.api.ChatColor.LIGHT_PURPLE + "Permission Node: " + net.md_5.bungee.api.ChatColor.AQUA + "noproxy.unban").create())).create());
+                sender.sendMessage(new ComponentBuilder(net.md_5.bungee.api.ChatColor.RED + "Please supply an IP to unban.").create());
             }
         }else{
             sender.sendMessage(new ComponentBuilder(plugin.antiProxyConfig.getPermissionDenied()).create());
