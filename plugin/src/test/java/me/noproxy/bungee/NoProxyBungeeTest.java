@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * The user's own key, MySQL on, check-asn on with Russia listed but banned countries off: start, login screening,
- * /noproxy (from players and the console), services; attack alerts past 2 connections/s.
+ * /noproxy (from players and the console), services; attack alerts past 2 connections/s; blocks shown for 2 s.
  */
 public class NoProxyBungeeTest extends BungeeHarness {
 
@@ -23,7 +23,7 @@ public class NoProxyBungeeTest extends BungeeHarness {
     public static void setUp() throws IOException {
         mysql = true;
         prepare("main");
-        writeConfig("attack-release-threshold: 2", "check-asn: true", "banned-countries: [Russia]");
+        writeConfig("attack-release-threshold: 2", "check-asn: true", "banned-countries: [Russia]", "kick-notify-time: 2");
         enable();
         run("join Alice 198.51.100.7 op");
     }
@@ -48,7 +48,7 @@ public class NoProxyBungeeTest extends BungeeHarness {
 
     @Test
     public void cleanIpGetsInProxyIsRefusedAndCached() {
-        String out = run("join Bob 198.51.100.8", "join Eve 203.0.113.66", "join Ivan 203.0.113.77",
+        String out = run("join Bob 198.51.100.8", "join Eve 203.0.113.66", "wait 1.5", "join Ivan 203.0.113.77",
                 "cmd Alice noproxy cache list");
         assertTrue(out.contains("[NoProxy] [ALLOW] Clean IP: 198.51.100.8"));
         assertTrue(out.contains("Bob joined"));
@@ -60,6 +60,11 @@ public class NoProxyBungeeTest extends BungeeHarness {
         out = run("cmd Alice noproxy cache clear", "cmd Alice noproxy cache list");
         assertTrue(out.contains("Alice: Successfully cleared cache."));
         assertTrue(out.contains("Alice: • Your cache is empty."));
+        // each block is shown every second for kick-notify-time seconds, then no more
+        run("wait 4");
+        for (String ip : new String[] {"Eve (203.0.113.66)", "Ivan (203.0.113.77)"}) {
+            assertTrue(ip, proxy.output().stream().filter(l -> l.startsWith("Alice: [action bar]") && l.contains(ip)).count() == 2);
+        }
     }
 
     @Test
@@ -71,7 +76,7 @@ public class NoProxyBungeeTest extends BungeeHarness {
         assertTrue(out.contains("Alice: Invalid IP."));
         assertTrue(out.contains("Alice: IP 198.51.100.20 has been banned."));
         assertTrue(out.contains("Alice: IP 198.51.100.20 has already been banned."));
-        assertTrue(out.contains("Carol kicked: Your IP (198.51.100.20) has been banned for using a proxy/VPN."));
+        assertTrue(out.contains("Carol kicked: Your IP 198.51.100.20 has been banned for using a proxy/VPN."));
         assertTrue(out.contains("Alice: • 198.51.100.20\nAlice: • 198.51.100.21"));
         assertTrue(out.contains("Alice: There are currently 2 proxies banned."));
         assertTrue(out.contains("Alice: IP 198.51.100.20 has been unbanned."));
@@ -87,6 +92,26 @@ public class NoProxyBungeeTest extends BungeeHarness {
         assertTrue(out.contains("Alice: Please supply a valid page number."));
         assertTrue(run("cmd Alice noproxy unban").contains("Alice: Please supply an IP to unban."));
         assertTrue(run("cmd Alice noproxy unban help").contains("Alice: • NoProxy: Ban/Unban Help:"));
+    }
+
+    @Test
+    public void databaseFailuresAreToldToTheSender() {
+        String out;
+        sql("RENAME TABLE banned_ips TO banned_ips_away, pardoned_users TO pardoned_users_away");
+        try {
+            out = run("cmd Alice noproxy pardon Dave", "cmd Alice noproxy unpardon Dave", "cmd Alice noproxy pardon list",
+                    "cmd Alice noproxy ban 198.51.100.23", "cmd Alice noproxy unban 198.51.100.23", "cmd Alice noproxy ban list",
+                    "cmd Alice noproxy ban clear", "wait 1");
+        } finally {
+            sql("RENAME TABLE banned_ips_away TO banned_ips, pardoned_users_away TO pardoned_users");
+        }
+        assertTrue(out.contains("Alice: Failed to pardon player Dave."));
+        assertTrue(out.contains("Alice: Failed to unpardon player Dave."));
+        assertTrue(out.contains("Alice: Failed to retrieve list of pardoned users."));
+        assertTrue(out.contains("Alice: Failed to ban IP 198.51.100.23."));
+        assertTrue(out.contains("Alice: Failed to unban IP 198.51.100.23."));
+        assertTrue(out.contains("Alice: Failed to retrieve list of banned users."));
+        assertTrue(out.contains("Alice: Failed to clear banned IPs from database."));
     }
 
     @Test

@@ -118,6 +118,8 @@ public class SubcommandBan implements Subcommand {
                         if(ConfigCache.getInstance().isMySQLEnabled()) {
                             if(plugin.bu.clear()) {
                                 sender.sendMessage(ChatColor.GREEN + "Successfully cleared all banned IPs from database!");
+                            } else {
+                                sender.sendMessage(ChatColor.RED + "Failed to clear banned IPs from database.");
                             }
                         }
                     } else {

@@ -155,7 +155,7 @@ public class PlayerListener implements Listener {
 			if (ipBannedMySQL(IP) == true) { // checks if the player is in the banned table
 				event.setCancelled(true); // Cancels player login
 				event.setCancelReason(
-						new ComponentBuilder(config.getIPBanReason().replaceAll("(ip)", IP)).create()); // returns it with
+						new ComponentBuilder(config.getIPBanReason().replace("(ip)", IP)).create()); // returns it with
 																										// formatting and
 																										// ip
 
@@ -264,7 +264,9 @@ public class PlayerListener implements Listener {
 								+ ChatColor.WHITE.toString() + " " + ChatColor.BOLD + player + ChatColor.WHITE + " ("
 								+ IP + ")" + ChatColor.GRAY + " was blocked.");
 
-				scheduledTask = plugin.getProxy().getScheduler().schedule(plugin, new Runnable() {
+				// Each task keeps its own handle so it can cancel itself
+				final ScheduledTask[] task = new ScheduledTask[1];
+				task[0] = scheduledTask = plugin.getProxy().getScheduler().schedule(plugin, new Runnable() {
 
 					int time = 0;
 
@@ -272,7 +274,7 @@ public class PlayerListener implements Listener {
 					public void run() {
 						if (config.getNotifySeconds() == time) {
 
-							scheduledTask.cancel();
+							task[0].cancel();
 
 						} else {
 							time++;
@@ -282,7 +284,7 @@ public class PlayerListener implements Listener {
 						}
 
 					}
-				}, 0L, TimeUnit.SECONDS);
+				}, 0L, 1L, TimeUnit.SECONDS);
 
 			}
 

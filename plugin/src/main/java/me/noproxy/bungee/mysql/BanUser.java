@@ -60,6 +60,9 @@ public class BanUser {
 
 					} catch (SQLException e) {
 						e.printStackTrace();
+						if(verbose) {
+							p.sendMessage(new ComponentBuilder(ChatColor.RED + "Failed to ban IP "+IP+".").create());
+						}
 					}
 				}else if(done.equalsIgnoreCase("true")) {
 					if(verbose) {
@@ -71,7 +74,9 @@ public class BanUser {
 
 			@Override
 			public void onFailure(Throwable cause) {
-
+				if(verbose) {
+					p.sendMessage(new ComponentBuilder(ChatColor.RED + "Failed to ban IP "+IP+".").create());
+				}
 			}
 
 		});
@@ -99,6 +104,9 @@ public class BanUser {
 
 					} catch (SQLException e) {
 						e.printStackTrace();
+						if(verbose) {
+							p.sendMessage(new ComponentBuilder(ChatColor.RED + "Failed to unban IP "+IP+".").create());
+						}
 					}
 					
 				}
@@ -107,7 +115,9 @@ public class BanUser {
 
 			@Override
 			public void onFailure(Throwable cause) {
-
+				if(verbose) {
+					p.sendMessage(new ComponentBuilder(ChatColor.RED + "Failed to unban IP "+IP+".").create());
+				}
 			}
 
 		});
@@ -154,6 +164,8 @@ public class BanUser {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				plugin.getProxy().getScheduler().runAsync(plugin, () -> callable.onFailure(e));
+				return;
 			}
 			String finalResponse = response;
 			plugin.getProxy().getScheduler().runAsync(plugin, () -> callable.onSuccess(finalResponse));
@@ -176,6 +188,8 @@ public class BanUser {
 	        		
 	        	}catch(SQLException e){
 	        		e.printStackTrace();
+	        		plugin.getProxy().getScheduler().runAsync(plugin, () -> callable.onFailure(e));
+	        		return;
 	        	}
 	        	plugin.getProxy().getScheduler().runAsync(plugin, () -> callable.onSuccess(list));
 	        });

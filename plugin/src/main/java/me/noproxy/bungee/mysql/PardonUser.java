@@ -19,8 +19,7 @@ public class PardonUser {
     private NoProxyBungee plugin = (NoProxyBungee) ProxyServer.getInstance().getPluginManager().getPlugin("NoProxy");
 
     public boolean initializePardonTable() {
-        try {
-            PreparedStatement st = plugin.mysql.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS pardoned_users (uuid VARCHAR(36) PRIMARY KEY NOT NULL, username VARCHAR(16) NOT NULL)");
+        try (PreparedStatement st = plugin.mysql.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS pardoned_users (uuid VARCHAR(36) PRIMARY KEY NOT NULL, username VARCHAR(16) NOT NULL)")) {
             st.executeUpdate();
             plugin.getProxy().getConsole().sendMessage(
                     new ComponentBuilder(ChatColor.GREEN + "Successfully initialized table 'pardoned_users'").create());
@@ -36,8 +35,7 @@ public class PardonUser {
             @Override
             public void onSuccess(String done) {
                 if (done.equalsIgnoreCase("false")) {
-                    try {
-                        PreparedStatement st = plugin.mysql.getConnection().prepareStatement("INSERT INTO pardoned_users (uuid, username) VALUES (?,?)");
+                    try (PreparedStatement st = plugin.mysql.getConnection().prepareStatement("INSERT INTO pardoned_users (uuid, username) VALUES (?,?)")) {
                         st.setString(1, uuid.toString());
                         st.setString(2, username);
                         st.executeUpdate();
@@ -46,6 +44,7 @@ public class PardonUser {
                         plugin.pc.addUUID(uuid.toString());
                     } catch (SQLException throwables) {
                         throwables.printStackTrace();
+                        p.sendMessage(ChatColor.RED + "Failed to pardon player " + username + ".");
                     }
                 } else {
                     if (done.equalsIgnoreCase("true"))
@@ -55,6 +54,7 @@ public class PardonUser {
 
             @Override
             public void onFailure(Throwable throwable) {
+                p.sendMessage(ChatColor.RED + "Failed to pardon player " + username + ".");
             }
         });
     }
@@ -64,9 +64,7 @@ public class PardonUser {
             @Override
             public void onSuccess(String done) {
                 if (done.equalsIgnoreCase("true")) {
-                    PreparedStatement st = null;
-                    try {
-                        st = plugin.mysql.getConnection().prepareStatement("DELETE FROM pardoned_users WHERE uuid=?");
+                    try (PreparedStatement st = plugin.mysql.getConnection().prepareStatement("DELETE FROM pardoned_users WHERE uuid=?")) {
                         st.setString(1, uuid.toString());
                         st.executeUpdate();
                         p.sendMessage(ChatColor.GREEN + "Player " + username + " has been unpardoned. " +
@@ -74,6 +72,7 @@ public class PardonUser {
                         plugin.pc.removeUUID(uuid.toString());
                     } catch (SQLException throwables) {
                         throwables.printStackTrace();
+                        p.sendMessage(ChatColor.RED + "Failed to unpardon player " + username + ".");
                     }
                 } else {
                     if (done.equalsIgnoreCase("false"))
@@ -83,6 +82,7 @@ public class PardonUser {
 
             @Override
             public void onFailure(Throwable throwable) {
+                p.sendMessage(ChatColor.RED + "Failed to unpardon player " + username + ".");
             }
         });
     }
@@ -90,8 +90,7 @@ public class PardonUser {
     public void userExists(UUID uuid, Callable<String> callable) {
         plugin.getProxy().getScheduler().runAsync(plugin, () -> {
             String response = "";
-            try {
-                PreparedStatement ps = plugin.mysql.getConnection().prepareStatement("SELECT * FROM pardoned_users WHERE uuid=?");
+            try (PreparedStatement ps = plugin.mysql.getConnection().prepareStatement("SELECT * FROM pardoned_users WHERE uuid=?")) {
                 ps.setString(1, uuid.toString());
                 ResultSet rs = ps.executeQuery();
                 if (rs.next()) {
@@ -101,6 +100,8 @@ public class PardonUser {
                 }
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
+                plugin.getProxy().getScheduler().runAsync(plugin, () -> callable.onFailure(throwables));
+                return;
             }
             String finalResponse = response;
             plugin.getProxy().getScheduler().runAsync(plugin, () -> {
@@ -112,14 +113,15 @@ public class PardonUser {
     public void listUsers(NoProxyBungee plugin, String column, Callable<ArrayList<String>> callable) {
         ProxyServer.getInstance().getScheduler().runAsync(plugin, () -> {
             ArrayList<String> list = new ArrayList<>();
-            try {
-                PreparedStatement ps = plugin.mysql.getConnection().prepareStatement("SELECT * FROM pardoned_users");
+            try (PreparedStatement ps = plugin.mysql.getConnection().prepareStatement("SELECT * FROM pardoned_users")) {
                 ResultSet rs = ps.executeQuery();
                 while (rs.next()) {
                     list.add(rs.getString(column));
                 }
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
+                plugin.getProxy().getScheduler().runAsync(plugin, () -> callable.onFailure(throwables));
+                return;
             }
             plugin.getProxy().getScheduler().runAsync(plugin, () -> {
                 callable.onSuccess(list);
@@ -129,8 +131,7 @@ public class PardonUser {
 
     public ArrayList<String> cacheUsers() {
         ArrayList<String> list = new ArrayList<>();
-        try {
-            PreparedStatement ps = plugin.mysql.getConnection().prepareStatement("SELECT * FROM pardoned_users");
+        try (PreparedStatement ps = plugin.mysql.getConnection().prepareStatement("SELECT * FROM pardoned_users")) {
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 list.add(rs.getString("uuid"));

@@ -52,14 +52,14 @@ public class IPTablesService {
         AtomicBoolean result = new AtomicBoolean(false);
         CompletableFuture.runAsync(() -> {
             try {
-                String output = execCmd("ipset del noproxy " + IP);
+                String output = execCmdError("ipset del noproxy " + IP);
                 if (!output.contains("Element cannot be deleted from the set: it's not added")) {
                     result.set(true);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        });
+        }).join();
         return result.get();
     }
 

@@ -248,9 +248,7 @@ public class ListFilter {
     public TaskChain<Boolean> asyncFileContains(String IP) {
         return NoProxyBungee.newChain().asyncFirstFuture(() -> {
             return CompletableFuture.supplyAsync(() -> {
-                try {
-
-                    Scanner s = new Scanner(this.f);
+                try (Scanner s = new Scanner(this.f)) {
 
                     if(s.hasNextLine())
                     {
@@ -283,6 +281,7 @@ public class ListFilter {
             try {
                 PrintWriter p = new PrintWriter(this.f);
                 p.write("");
+                p.close();
                 return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

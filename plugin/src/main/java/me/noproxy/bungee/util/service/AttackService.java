@@ -32,6 +32,7 @@ public class AttackService implements Service {
             id = 0;
 
             task = ProxyServer.getInstance().getScheduler().schedule(plugin, this::sendAttackMessage, this.timer, this.timer, TimeUnit.MINUTES);
+            return true;
         }
         catch (Exception e)
         {

@@ -56,6 +56,7 @@ public class BunkerService implements Service {
                 }
 
             }, 0L, 1L, TimeUnit.MINUTES);
+            return true;
         }
         catch (Exception e)
         {
