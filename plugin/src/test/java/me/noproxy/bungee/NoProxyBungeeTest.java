@@ -176,6 +176,18 @@ public class NoProxyBungeeTest extends BungeeHarness {
     }
 
     @Test
+    public void playerOnIpv6IsListedByHisWholeAddress() {
+        String out = run("join Vera 2001:db8::5", "join Xena 2001:db8::7", "cmd Alice noproxy blacklist add Vera",
+                "cmd Alice noproxy whitelist add Xena", "quit Vera", "join Vera 2001:db8::5", "join Ian 2001:db8::66",
+                "join Wes 2001:db8::6");
+        NoProxyBungee plugin = (NoProxyBungee) proxy.getPluginManager().getPlugin("NoProxy");
+        assertTrue(plugin.blacklist.contains("2001:db8:0:0:0:0:0:5") && plugin.whitelist.contains("2001:db8:0:0:0:0:0:7"));
+        assertTrue(out.contains("Vera kicked: You are blacklisted from this server."));
+        assertTrue(out.contains("Ian kicked: Proxies and VPNs are not allowed on this server."));
+        assertTrue(out.contains("Wes joined")); // another address with the same first group
+    }
+
+    @Test
     public void servicesStopStartAndReloadEditedLists() throws IOException {
         String out = run("cmd Alice noproxy service whitelist stop", "cmd Alice noproxy service whitelist stop",
                 "cmd Alice noproxy service whitelist start", "cmd Alice noproxy service nothing",

@@ -39,8 +39,7 @@ public class SubcommandBlacklist implements Subcommand {
                             }
                         } else {
                             if (args.length > 1 && ProxyServer.getInstance().getPlayer(args[1]) != null) {
-                                // Strip the leading slash and the port from the player's socket address
-                                String IP = ProxyServer.getInstance().getPlayer(args[1]).getAddress().toString().substring(1).split(":")[0].replaceAll("/", "");
+                                String IP = ProxyServer.getInstance().getPlayer(args[1]).getAddress().getAddress().getHostAddress();
                                 if (!blacklist.contains(IP)) {
                                     blacklist.getCache().add(IP);
                                     sender.sendMessage(ChatColor.GREEN + "Successfully added IP of player " + ChatColor.RED + args[1] + ChatColor.GREEN

@@ -54,7 +54,7 @@ public class PlayerListener implements Listener {
 
 		statistics.getConnections().add(); // Increase amount of joins
 
-		String IP = event.getConnection().getAddress().toString().substring(1).split(":")[0].replaceAll("/", "");
+		String IP = event.getConnection().getAddress().getAddress().getHostAddress();
 
 		if (plugin.mysql != null) { // Checks if its being used
 			if (plugin.pc.contains(new UUIDUtil(event.getConnection().getName()).nameToUUID())) { // no UUID before login
@@ -130,7 +130,7 @@ public class PlayerListener implements Listener {
 	@SuppressWarnings({ "unused" })
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onPlayerJoinEvent(LoginEvent event) {
-		String IP = event.getConnection().getAddress().toString().substring(1).split(":")[0];
+		String IP = event.getConnection().getAddress().getAddress().getHostAddress();
 
 		String uuid = event.getConnection().getUniqueId().toString();
 
@@ -242,7 +242,7 @@ public class PlayerListener implements Listener {
 
 	@EventHandler(priority = EventPriority.HIGH)
 	public void onPostLogin(PostLoginEvent event) {
-		String IP = event.getPlayer().getAddress().toString().substring(1).split(":")[0];
+		String IP = event.getPlayer().getAddress().getAddress().getHostAddress();
 		if (plugin.mysql != null && plugin.pc.contains(event.getPlayer().getUniqueId().toString())) {
 			return;
 		}

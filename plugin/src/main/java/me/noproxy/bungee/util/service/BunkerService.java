@@ -111,7 +111,7 @@ public class BunkerService implements Service {
 
     private void initializeWhitelist() {
         for (ProxiedPlayer p : ProxyServer.getInstance().getPlayers()) {
-            String IP = p.getAddress().toString().substring(1).split(":")[0];
+            String IP = p.getAddress().getAddress().getHostAddress();
 
             if(!(plugin.whitelist.contains(IP))) {
                 plugin.whitelist.add(IP);
