@@ -83,6 +83,7 @@ public class ListUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            editResponse = null;
         }
     }
 

@@ -78,6 +78,7 @@ public class ListUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            editResponse = null;
         }
     }
 
